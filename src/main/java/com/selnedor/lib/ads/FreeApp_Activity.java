@@ -1,0 +1,285 @@
+package com.selnedor.lib.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.mikhaellopez.circularimageview.e;
+import com.mikhaellopez.circularimageview.h;
+import com.selnedor.lib.api.APIServices;
+import com.selnedor.lib.api.RequestCallback;
+import com.selnedor.lib.api.response.ResponseAppExchange;
+import com.selnedor.lib.appexchange.UpdateService;
+import com.selnedor.lib.model.api.AppExchange;
+import com.selnedor.lib.settings.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A grid of exchange apps. It tries the network first, then a stored exchange file, then a bundled
+ * asset.
+ */
+public class FreeApp_Activity extends Activity {
+
+	public static String extraExitOnBack = "exitOnBack";
+	public static String extraShowAdmob = "showAdmob";
+	public static String extraShowStarappAds = "showStarappAds";
+	public static String extraAppType = "BK_APPType";
+	/**
+	 * These flags are read from the intent extras but are not used again in this class.
+	 */
+	int exitOnBackFlag;
+	int showAdmobFlag;
+	int showStarappFlag;
+	/**
+	 * getStringExtra returns null when the extra is missing, so this "-1" default does not survive
+	 * a missing BK_APPType.
+	 */
+	String appType = "-1";
+
+	Context context;
+
+	public static Intent newIntent(Context context) {
+		Intent detailIntent = new Intent(context, FreeApp_Activity.class);
+		return detailIntent;
+	}
+
+	com.mikhaellopez.circularimageview.b_2 adapter = null;
+
+	GridView gridView;
+
+	/**
+	 * A static list outlives the activity. After the first successful load, later launches reuse
+	 * it and make no network request.
+	 */
+	private static List<com.selnedor.lib.data.AdItem> appList = new ArrayList<>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This runs before setContentView, so it only reads fields and touches no views.
+		readIntentExtras();
+
+		setContentView(e.f.activity_ads_1_);
+		context = this;
+
+		// loadAppExchange can call refreshAdapter synchronously when the list is already filled.
+		// In that case gridView is still null, the resulting exception is caught, and the adapter
+		// set just below fills the grid instead.
+		loadAppExchange();
+
+		adapter = new com.mikhaellopez.circularimageview.b_2(context, appList);
+
+		gridView = (GridView) findViewById(e.e_2.gridViewAppExchangeCollection);
+		gridView.setAdapter(adapter);
+
+		findViewById(e.e_2.nav_freeapp_rate_l).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		findViewById(e.e_2.nav_freeapp_rate_r).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				h.a(getApplicationContext(), getPackageName());
+			}
+		});
+
+	}
+
+	public void readIntentExtras() {
+		try {
+			Intent intent = getIntent();
+			exitOnBackFlag = intent.getIntExtra(extraExitOnBack, 0);
+			showAdmobFlag = intent.getIntExtra(extraShowAdmob, 0);
+			showStarappFlag = intent.getIntExtra(extraShowStarappAds, 0);
+			// A missing extra gives null here and replaces the "-1" default.
+			appType = intent.getStringExtra(extraAppType);
+		}
+		catch (Exception e) {
+			System.out.println(e);
+		}
+
+	}
+
+	private void loadAppExchange() {
+
+		// The request is only made when the cached static list is empty.
+		if(!(appList != null && appList.size() >0)) {
+			// The request asks for 10 items for the left-menu exchange id. That id is "" if it was
+			// never stored.
+			APIServices.getAppExchange(AppPrefs.getInstance(context).getExchangeLeftMenuId(), 10, new RequestCallback() {
+				@Override
+				public void onResponse(Object response) {
+					handleExchangeResponse((ResponseAppExchange) response);
+				}
+
+				@Override
+				public void onFailure(String errorMessage, String[] errors) {
+					try {
+						Toast.makeText(FreeApp_Activity.this.context, " errorMessage " + errorMessage, Toast.LENGTH_LONG).show();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					// A network failure falls back to the stored exchange file.
+					loadAppsFromFile();
+				}
+
+				public void handleExchangeResponse(ResponseAppExchange response) {
+					// An error flag, a null response, or null items all fall back to the file, the
+					// same way a network failure does.
+					if (response != null && !response.isHasError() && response.getItems() != null) {
+						List<AppExchange> list = (List<AppExchange>) response.getItems();
+						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size" + list.size());
+						List<AppExchange> filteredList = com.selnedor.lib.appexchange.ExchangeFilter.filterExchanges(list);
+						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size filtered" + filteredList.size());
+						// The static list is replaced, so later launches see the filtered result.
+						appList = FreeApp_Activity.toExchangeModels(filteredList);
+						refreshAdapter();
+					} else {
+						loadAppsFromFile();
+					}
+				}
+			});
+		} else {
+			refreshAdapter();
+		}
+	}
+	
+	private void loadAppsFromFile(){
+		
+		com.selnedor.lib.Logger.log("loadAdsFromFile", "loadAdsData");
+		List<com.selnedor.lib.model.AppExchangeItem> appList0 = com.selnedor.lib.appexchange.UpdateService.loadAppExchange(context.getApplicationContext(),
+				getExchangeFileForPackage(context.getApplicationContext().getPackageName()),
+				null, null);
+
+		// This dereferences appList0 before the null check below, so a null result throws here.
+		com.selnedor.lib.Logger.log("LeftMenu", "1appList = " + appList0.size() );
+		com.selnedor.lib.Logger.log("getExitAppAppExchangeFileByAppPackage(activity.getApplicationContext().getPackageName())= " + getExchangeFileForPackage(context.getApplicationContext().getPackageName()) );
+
+		try {
+			// The bundled asset is used only when the stored file gives nothing. A download of the
+			// file is then scheduled 10 000 ms later so a later launch can use it.
+			if (appList0 == null || appList0.size() == 0) {
+				appList0 = com.selnedor.lib.util.AssetReader.loadAppItems(context, "app_exchange_app_icon.json");
+				// This logs the size of the static list, not of the asset items just loaded.
+				com.selnedor.lib.Logger.log("LeftMenu", "loadAppExchangeAsset appList = " + appList.size());
+				UpdateService s3 = new UpdateService(context.getApplicationContext());
+				s3.scheduleDownload(new Handler(), getExchangeFileForPackage(context.getApplicationContext().getPackageName()), 10 * 1000, null);
+				// A non-empty stored file never reaches this assignment, so appList keeps its
+				// previous contents.
+				appList = toAdModels(com.selnedor.lib.appexchange.ExchangeFilter.filterItems(appList0));
+			}
+
+
+		}
+		catch (Exception e) {
+			com.selnedor.lib.Logger.logError(e);
+
+		}
+
+		// The adapter is refreshed on every path, even when loading failed, and it then shows
+		// whatever appList holds.
+		refreshAdapter();
+	}
+
+	/**
+	 * Image is used for both the image and the icon. A null or empty input gives an empty list.
+	 */
+	private static List<com.selnedor.lib.data.AdItem> toExchangeModels(List<AppExchange> list){
+		List<com.selnedor.lib.data.AdItem> result = new ArrayList<>();
+		if(list != null && list.size() >0) {
+			for(AppExchange i : list) {
+				com.selnedor.lib.data.AdItem a =new com.selnedor.lib.data.AdItem();
+				a.setPackageName(i.getApp_packagename());
+				a.setImage(i.getApp_image());
+				a.setIcon(i.getApp_image());
+
+
+				a.setMessageVi(i.getMessage_vietnam());
+				a.setMessageEn(i.getMessage_english());
+				a.setName(i.getApp_name());
+				a.setNameVi(i.getApp_name_vi());
+
+
+				result.add(a);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * This mirrors toExchangeModels for items read from a file or an asset, again with image used
+	 * as the icon.
+	 */
+	private static List<com.selnedor.lib.data.AdItem> toAdModels(List<com.selnedor.lib.model.AppExchangeItem> appList0){
+		List<com.selnedor.lib.data.AdItem> result = new ArrayList<>();
+		if(appList0 != null && appList0.size() >0) {
+			for(com.selnedor.lib.model.AppExchangeItem i : appList0) {
+				com.selnedor.lib.data.AdItem a =new com.selnedor.lib.data.AdItem();
+				a.setPackageName(i.getPackageName());
+				a.setImage(i.getImage());
+				a.setIcon(i.getImage());
+
+				a.setMessageVi(i.getMessageVi());
+				a.setMessageEn(i.getMessageEn());
+				a.setName(i.getName());
+				a.setNameVi(i.getNameVi());
+
+
+				result.add(a);
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * A new adapter is built each time. A failure is only printed, so the grid may stay as it was.
+	 */
+	private void refreshAdapter(){
+		try{
+			adapter = new com.mikhaellopez.circularimageview.b_2(FreeApp_Activity.this, appList);
+			gridView.setAdapter(adapter);
+			gridView.setVisibility(View.VISIBLE);
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+	/**
+	 * Category 1 and any unknown value both give the tool file name.
+	 */
+	public static String getExchangeFileForPackage(String packageName) {
+		String file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
+		switch(com.mikhaellopez.circularimageview.c_2.a(packageName)) {
+			case 1:
+				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
+				break;
+			case 2:
+				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_WALLPAPER_FILE_NAME;
+				break;
+			case 3:
+				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_RINGTONE_FILE_NAME;
+				break;
+			case 4:
+				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_LOCKSCREEN_FILE_NAME;
+				break;
+			default:
+				break;
+		}
+		return file;
+	}
+
+
+}
