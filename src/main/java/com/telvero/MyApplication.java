@@ -27,7 +27,7 @@ import com.telvero.activity.AppInitializer;
 import com.telvero.activity.applock.service.AppLockService;
 import com.telvero.db.applock.AppLockItemHelper;
 import com.telvero.db.wallpaper.WallpaperItemHelper;
-import com.telvero.prefs.AppSettings;
+import com.telvero.util.AppSettings;
 
 import java.io.File;
 import java.io.FileNotFoundException;

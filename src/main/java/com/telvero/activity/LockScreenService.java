@@ -50,7 +50,7 @@ import com.selnedor.lib.Logger;
 import com.selnedor.lib.util.IntentHelper;
 import com.selnedor.lib.util.ScreenUtils;
 import com.selnedor.lib.util.ToastHelper;
-import com.telvero.activity.applock.service.AppLockController;
+import com.telvero.activity.applock.service.AppLockService;
 import com.telvero.activity.launch.AppLaunchTask;
 import com.telvero.internal.Point;
 import com.telvero.internal.controls.AutoBrightnessWidget;
@@ -84,7 +84,7 @@ import com.telvero.util.AppSettings;
 import com.telvero.util.BitmapUtils;
 import com.telvero.util.DeviceUtils;
 import com.telvero.view.ui.EnhancedListView;
-import com.telvero.view.ui.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -171,7 +171,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
     FlashButton flashButton;
     SettingsButton settingsButton;
     String[] confirmQuestions;
-    private AppLockController appLockService;
+    private AppLockService appLockService;
     /**
      * Messages from the widgets and click handlers, all run on the main thread. 0 means brightness
      * changed, 1 shows the lock view again, 2 hides it and launches the package in obj, and 3
@@ -271,7 +271,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
 
         fonts = getResources().getStringArray(R.array.fonts);
         context = this;
-        appLockService = new AppLockController(getApplicationContext());
+        appLockService = new AppLockService(getApplicationContext());
         fontFile = AppSettings.getInstance(context).getFontName();
         loadTypeface();
         // A pattern flag with no stored pattern would show a page nothing can unlock. The flag is

@@ -90,7 +90,7 @@ public class WallpaperRecommendedFragment extends Fragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.trackEvent("ACTIVITY_WALL_LOCAL");
+                AnalyticsTracker.logEvent("ACTIVITY_WALL_LOCAL");
                 startActivity( WallpaperLocalActivity.newIntent(getContext()));
             }
         });

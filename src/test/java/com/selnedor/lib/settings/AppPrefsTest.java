@@ -17,7 +17,7 @@ public class AppPrefsTest {
 
     @Before
     public void setUp() {
-        AppPrefs.instance = null;
+        testutil.Statics.reset(AppPrefs.class, com.selnedor.lib.PreferenceStore.class);
         prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -1,0 +1,26 @@
+package testutil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric gives each test a new application, while the app's singletons are static: tests
+ * drop them so that no store bound to an earlier test's context is reused.
+ */
+public class Statics {
+    public static void reset(Class<?>... classes) {
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getName().equals("instance")) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+}
