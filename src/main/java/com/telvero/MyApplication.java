@@ -11,16 +11,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.a.a.c_2;
-
-import com.a.b.d_2;
-import com.crashlytics.android.a.b_2;
-import com.f.a.b.a.g;
-import com.f.a.b.e_2;
-import com.onesignal.aj;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.onesignal.OneSignal;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.utils.FontUtils;
 import com.telvero.activity.AppInitializer;
@@ -37,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import io.fabric.sdk.android.Fabric;
 
 import neymar.jr.wallpaper.fanclub.backgrounds.barcelona.psg.lionel.messi.suares.R;
 
@@ -62,7 +67,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.c.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -95,7 +100,7 @@ public class MyApplication extends Application {
         setupAppLock();
 
         try {
-            d_2.f(2 * 1000 * 1000);
+            BitmapAjaxCallback.setMaxPixelLimit(2 * 1000 * 1000);
             // First run, when no language is stored yet: pick the device language if it appears in
             // R.array.language_code, otherwise "en".
             if (AppSettings.getInstance(getApplicationContext()).getLanguage(null) == null) {
@@ -151,7 +156,7 @@ public class MyApplication extends Application {
                 e.printStackTrace();
             }
         }
-        aj.a(this).a();
+        OneSignal.startInit(this).init();
         initImageLoader(this);
 
         AppSettings.getInstance(instance).setStartupState(false);
@@ -191,9 +196,9 @@ public class MyApplication extends Application {
     public void clearImageCache() {
         try {
             Logger.info("clearMemoryCache...");
-            d_2.g();
-            if (com.f.a.b.d_2.a().b()) {
-                com.f.a.b.d_2.a().d();
+            BitmapAjaxCallback.clearCache();
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().clearMemoryCache();
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -237,8 +242,8 @@ public class MyApplication extends Application {
     }
 
     private void initAnalytics() {
-        c_2.a(this, new com.crashlytics.android.a_2());
-        c_2.a(this, new b_2());
+        Fabric.with(this, new Crashlytics());
+        Fabric.with(this, new Answers());
     }
 
     @Override
@@ -251,20 +256,20 @@ public class MyApplication extends Application {
         try {
             // Limits: disk cache 100*1024*1024 = 104857600 bytes, memory caches 2*1024*1024 =
             // 2097152 bytes each, LIFO task order.
-            e_2.a_2 config = new e_2.a_2(context);
-            config.a(480, 800);
-            config.a(480, 800, null);
-            config.a(3);
-            config.a();
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+            config.memoryCacheExtraOptions(480, 800);
+            config.diskCacheExtraOptions(480, 800, null);
+            config.threadPriority(Thread.NORM_PRIORITY - 2);
+            config.denyCacheImageMultipleSizesInMemory();
             //Disk Cache
-            config.a(new com.f.a.a.a.b.c_2());
-            config.c(100 * 1024 * 1024);
-            config.d(500);
-            config.a(new com.f.a.a.b.a.b_2(2 * 1024 * 1024));
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            config.diskCacheSize(100 * 1024 * 1024);
+            config.diskCacheFileCount(500);
+            config.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
 
-            config.b(2 * 1024 * 1024); // 2 Mb
-            config.a(g.LIFO);
-            com.f.a.b.d_2.a().a(config.b());
+            config.memoryCacheSize(2 * 1024 * 1024); // 2 Mb
+            config.tasksProcessingOrder(QueueProcessingType.LIFO);
+            ImageLoader.getInstance().init(config.build());
         } catch (Exception e) {
             Logger.error(e);
         }
