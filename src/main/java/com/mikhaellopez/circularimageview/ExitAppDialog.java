@@ -66,7 +66,8 @@ public class ExitAppDialog {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode,
                                      KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // A press is a down and an up event: only the up counts, or one press would exit.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         // On the second press, false is returned, so the dialog also handles BACK
                         // itself as usual.
                         if (backPressed == true) {
@@ -238,8 +239,8 @@ public class ExitAppDialog {
             adItem.setMessageEn(item.getMessage_english());
             adItem.setPackageName(item.getApp_packagename());
             adItem.setImage(item.getApp_image());
-            adItem.setAppName(item.getApp_name());
-            adItem.setAppNameVi(item.getApp_name_vi());
+            adItem.setName(item.getApp_name());
+            adItem.setNameVi(item.getApp_name_vi());
             data.add(adItem);
         }
 
@@ -257,7 +258,7 @@ public class ExitAppDialog {
             if (cachedAds != null && cachedAds.size() > 0) {
 
                 Collections.shuffle(cachedAds, new Random(System.nanoTime()));
-                ExitAppGridAdapter adapter = new ExitAppGridAdapter(context, cachedAds);
+                AdsGridAdapter adapter = new AdsGridAdapter(context, cachedAds);
                 gridView.setAdapter(adapter);
             } else {
                 gridView.setVisibility(View.GONE);

@@ -41,6 +41,10 @@ public class FullScreenAdsExchange {
     static GridView gridView;
     static String language= Locale.getDefault().getLanguage();
 
+    public void setListener(FullScreenAdsListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Any exception while the dialog is being built is logged and the dialog is not shown.
      */
@@ -189,8 +193,8 @@ public class FullScreenAdsExchange {
             AppExchangeItem adItem = new AppExchangeItem();
             adItem.setPackageName(item.getApp_packagename());
             adItem.setImage(item.getApp_image());
-            adItem.setAppName(item.getApp_name());
-            adItem.setAppNameVi(item.getApp_name_vi());
+            adItem.setName(item.getApp_name());
+            adItem.setNameVi(item.getApp_name_vi());
             data.add(adItem);
         }
 

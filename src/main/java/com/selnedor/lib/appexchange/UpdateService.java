@@ -131,7 +131,7 @@ public class UpdateService implements
         UpdateService updateService = new UpdateService(context);
         //init for first run
         AppRegistry.init(context);
-        AppPrefs.lastTitle = context.getPackageName();
+        AppPrefs.caption = context.getPackageName();
         Logger.init(context);
 
         // The product is milliseconds in a day (24 × 60 × 60 × 1000 = 86,400,000), so the
@@ -155,7 +155,7 @@ public class UpdateService implements
                 && (System.currentTimeMillis() - AppPrefs.getInstance(context).getDateFirstLaunch()) > AppConstants.appExchangeDays * 8.64E07F
                 && AppPrefs.getInstance(context).getDateUsed() % 5 == 0
                 && AppPrefs.getInstance(context).getDateUsed() > 3) {
-            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.c_2.b(context.getPackageName()), 5000, downloadListener);
+            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.FullScreenAdsExchange.getAdsUrl(context.getPackageName()), 5000, downloadListener);
         }
 
         // The condition is evaluated, but this branch schedules nothing.
@@ -171,7 +171,7 @@ public class UpdateService implements
                 && AppPrefs.getInstance(context).getDateUsed() > 3
                 && AppPrefs.getInstance(context).getDateUsed() % 3 == 0
                 && (System.currentTimeMillis() - AppPrefs.getInstance(context).getDateFirstLaunch()) > AppConstants.popupAdsDays * 8.64E07F) {
-            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.d_2.a(AppPrefs.lastTitle), 1000, downloadListener);
+            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.ExitAppDialog.getExitAdsUrl(AppPrefs.caption), 1000, downloadListener);
         }
 
         // This runs on days-used counts that are multiples of 9 (9, 18 ...). Every one of those is
@@ -556,7 +556,7 @@ public class UpdateService implements
                         EventMessage eventMessage = new EventMessage();
                         eventMessage.setEvent("EVENT_UPDATE_APP_FAILED");
                         eventMessage.setMessage("appDetail == null");
-                        EventBus.getDefault().c(eventMessage);
+                        EventBus.getDefault().post(eventMessage);
                     } else {
                         Log.e("appDetail", appDetail.toString());
 
@@ -570,17 +570,17 @@ public class UpdateService implements
 
                         if (!StringUtils.isEmpty(appDetail.getAdmob_banner())) {
                             AppPrefs.getInstance(context).setAdsBannerId(appDetail.getAdmob_banner().trim());
-                            AppPrefs.lastPackageName = appDetail.getAdmob_banner();
+                            AppPrefs.value = appDetail.getAdmob_banner();
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getAdmob_inter())) {
                             AppPrefs.getInstance(context).setInterId(appDetail.getAdmob_inter().trim());
-                            AppPrefs.lastMessage = appDetail.getAdmob_inter();
+                            AppPrefs.note = appDetail.getAdmob_inter();
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getAdmob_native())) {
                             AppPrefs.getInstance(context).setNativeId(appDetail.getAdmob_native().trim());
-                            AppPrefs.lastImagePath = appDetail.getAdmob_native();
+                            AppPrefs.detail = appDetail.getAdmob_native();
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getWallpaper_album())
@@ -622,7 +622,7 @@ public class UpdateService implements
                                     AppPrefs.getInstance(context).setNewWallpaperAvailable(true);
                                     EventMessage eventMessage = new EventMessage();
                                     eventMessage.setEvent("EVENT_UPDATE_WALLPAPER_ALBUM");
-                                    EventBus.getDefault().c(eventMessage);
+                                    EventBus.getDefault().post(eventMessage);
                                 }
                             } catch (Exception e) {
                                 Logger.logError(e);
@@ -703,7 +703,7 @@ public class UpdateService implements
                         eventMessage.setMessage("response item null: " + response.errorString());
                     }
 
-                    EventBus.getDefault().c(eventMessage);
+                    EventBus.getDefault().post(eventMessage);
                 }
             }
             @Override
@@ -712,7 +712,7 @@ public class UpdateService implements
                 EventMessage eventMessage = new EventMessage();
                 eventMessage.setEvent("EVENT_UPDATE_APP_FAILED");
                 eventMessage.setMessage("response failure");
-                EventBus.getDefault().c(eventMessage);
+                EventBus.getDefault().post(eventMessage);
             }
         });
 

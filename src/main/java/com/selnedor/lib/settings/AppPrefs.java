@@ -284,6 +284,7 @@ public class AppPrefs {
         prefs.putString(keyRingtones,ids);
     }
 
+    public String getDeveloperId() { return prefs.getString(keyDeveloperId, ""); }
     public void setDeveloperId(String ids) {
         prefs.putString(keyDeveloperId,ids);
     }
