@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.selnedor.lib.Logger;
-import com.selnedor.lib.ads.appstore.AppStoreActivity;
+import com.selnedor.lib.ads.FreeApp_Activity;
 import com.selnedor.lib.appexchange.UpdateService;
 import com.selnedor.lib.model.EventMessage;
 import com.selnedor.lib.settings.AppPrefs;
@@ -177,19 +177,19 @@ public class WallpaperRecommendedFragment extends Fragment {
         }else {
             rootView.findViewById(R.id.adsRelativeLayout).setVisibility(View.GONE);
         }
-        if (AppStoreActivity.enabled) {
+        if (FreeApp_Activity.enabled) {
             rootView.findViewById(R.id.imageViewIconAds).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                        Intent myIntent = new Intent(getContext(), AppStoreActivity.class);
+                        Intent myIntent = new Intent(getContext(), FreeApp_Activity.class);
                         startActivity(myIntent);
                 }
             });
         } else {
             UpdateService updateService = new UpdateService(context);
             if(updateService.isFrequentUser()) {
-                com.mikhaellopez.circularimageview.f appIconAd = new com.mikhaellopez.circularimageview.f();
-                appIconAd.a(context, new Handler(), (ImageView)rootView.findViewById(R.id.imageViewIconAds));
+                com.mikhaellopez.circularimageview.AppIconAd appIconAd = new com.mikhaellopez.circularimageview.AppIconAd();
+                appIconAd.init(context, new Handler(), (ImageView)rootView.findViewById(R.id.imageViewIconAds));
             }else {
                 rootView.findViewById(R.id.rl_iconad).setVisibility(View.GONE);
             }

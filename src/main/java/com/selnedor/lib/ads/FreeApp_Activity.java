@@ -31,6 +31,8 @@ public class FreeApp_Activity extends Activity {
 	public static String extraShowAdmob = "showAdmob";
 	public static String extraShowStarappAds = "showStarappAds";
 	public static String extraAppType = "BK_APPType";
+	/** When set, the wallpaper screen's icon opens this grid instead of showing the icon ad. */
+	public static boolean enabled = false;
 	/**
 	 * These flags are read from the intent extras but are not used again in this class.
 	 */
