@@ -30,11 +30,16 @@ public class ServerRule extends ExternalResource {
         folder.delete();
     }
 
-    /** Writes a file of the data folder, e.g. put("lists/exit.json", "[...]"). */
-    public void put(String path, String text) throws Exception {
+    /** A file of the data folder, its folder made. */
+    public File file(String path) {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    /** Writes a file of the data folder, e.g. put("lists/exit.json", "[...]"). */
+    public void put(String path, String text) throws Exception {
+        Files.write(file(path).toPath(), text.getBytes("UTF-8"));
     }
 
     public void remove(String path) {

@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.mikhaellopez.circularimageview.e;
-import com.mikhaellopez.circularimageview.h;
+import com.mikhaellopez.circularimageview.AdsGridAdapter;
+import com.mikhaellopez.circularimageview.AppOpener;
+import com.mikhaellopez.circularimageview.R;
 import com.selnedor.lib.api.APIServices;
 import com.selnedor.lib.api.RequestCallback;
 import com.selnedor.lib.api.response.ResponseAppExchange;
@@ -50,7 +51,7 @@ public class FreeApp_Activity extends Activity {
 		return detailIntent;
 	}
 
-	com.mikhaellopez.circularimageview.b_2 adapter = null;
+	AdsGridAdapter adapter = null;
 
 	GridView gridView;
 
@@ -58,7 +59,7 @@ public class FreeApp_Activity extends Activity {
 	 * A static list outlives the activity. After the first successful load, later launches reuse
 	 * it and make no network request.
 	 */
-	private static List<com.selnedor.lib.data.AdItem> appList = new ArrayList<>();
+	private static List<com.selnedor.lib.model.AppExchangeItem> appList = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class FreeApp_Activity extends Activity {
 		// This runs before setContentView, so it only reads fields and touches no views.
 		readIntentExtras();
 
-		setContentView(e.f.activity_ads_1_);
+		setContentView(R.layout.activity_ads_1_);
 		context = this;
 
 		// loadAppExchange can call refreshAdapter synchronously when the list is already filled.
@@ -74,19 +75,19 @@ public class FreeApp_Activity extends Activity {
 		// set just below fills the grid instead.
 		loadAppExchange();
 
-		adapter = new com.mikhaellopez.circularimageview.b_2(context, appList);
+		adapter = new AdsGridAdapter(context, appList);
 
-		gridView = (GridView) findViewById(e.e_2.gridViewAppExchangeCollection);
+		gridView = (GridView) findViewById(R.id.gridViewAppExchangeCollection);
 		gridView.setAdapter(adapter);
 
-		findViewById(e.e_2.nav_freeapp_rate_l).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nav_freeapp_rate_l).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		findViewById(e.e_2.nav_freeapp_rate_r).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nav_freeapp_rate_r).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				h.a(getApplicationContext(), getPackageName());
+				AppOpener.openAppPage(getApplicationContext(), getPackageName());
 			}
 		});
 
@@ -136,7 +137,7 @@ public class FreeApp_Activity extends Activity {
 					if (response != null && !response.isHasError() && response.getItems() != null) {
 						List<AppExchange> list = (List<AppExchange>) response.getItems();
 						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size" + list.size());
-						List<AppExchange> filteredList = com.selnedor.lib.appexchange.ExchangeFilter.filterExchanges(list);
+						List<AppExchange> filteredList = com.selnedor.lib.appexchange.AppExchangeFilter.filter(list);
 						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size filtered" + filteredList.size());
 						// The static list is replaced, so later launches see the filtered result.
 						appList = FreeApp_Activity.toExchangeModels(filteredList);
@@ -166,15 +167,13 @@ public class FreeApp_Activity extends Activity {
 			// The bundled asset is used only when the stored file gives nothing. A download of the
 			// file is then scheduled 10 000 ms later so a later launch can use it.
 			if (appList0 == null || appList0.size() == 0) {
-				appList0 = com.selnedor.lib.util.AssetReader.loadAppItems(context, "app_exchange_app_icon.json");
+				appList0 = com.selnedor.lib.util.AssetReader.readItems(context, "app_exchange_app_icon.json");
 				// This logs the size of the static list, not of the asset items just loaded.
 				com.selnedor.lib.Logger.log("LeftMenu", "loadAppExchangeAsset appList = " + appList.size());
 				UpdateService s3 = new UpdateService(context.getApplicationContext());
 				s3.scheduleDownload(new Handler(), getExchangeFileForPackage(context.getApplicationContext().getPackageName()), 10 * 1000, null);
-				// A non-empty stored file never reaches this assignment, so appList keeps its
-				// previous contents.
-				appList = toAdModels(com.selnedor.lib.appexchange.ExchangeFilter.filterItems(appList0));
 			}
+			appList = toAdModels(UpdateService.filterVisibleApps(appList0, context));
 
 
 		}
@@ -191,11 +190,11 @@ public class FreeApp_Activity extends Activity {
 	/**
 	 * Image is used for both the image and the icon. A null or empty input gives an empty list.
 	 */
-	private static List<com.selnedor.lib.data.AdItem> toExchangeModels(List<AppExchange> list){
-		List<com.selnedor.lib.data.AdItem> result = new ArrayList<>();
+	private static List<com.selnedor.lib.model.AppExchangeItem> toExchangeModels(List<AppExchange> list){
+		List<com.selnedor.lib.model.AppExchangeItem> result = new ArrayList<>();
 		if(list != null && list.size() >0) {
 			for(AppExchange i : list) {
-				com.selnedor.lib.data.AdItem a =new com.selnedor.lib.data.AdItem();
+				com.selnedor.lib.model.AppExchangeItem a =new com.selnedor.lib.model.AppExchangeItem();
 				a.setPackageName(i.getApp_packagename());
 				a.setImage(i.getApp_image());
 				a.setIcon(i.getApp_image());
@@ -217,11 +216,11 @@ public class FreeApp_Activity extends Activity {
 	 * This mirrors toExchangeModels for items read from a file or an asset, again with image used
 	 * as the icon.
 	 */
-	private static List<com.selnedor.lib.data.AdItem> toAdModels(List<com.selnedor.lib.model.AppExchangeItem> appList0){
-		List<com.selnedor.lib.data.AdItem> result = new ArrayList<>();
+	private static List<com.selnedor.lib.model.AppExchangeItem> toAdModels(List<com.selnedor.lib.model.AppExchangeItem> appList0){
+		List<com.selnedor.lib.model.AppExchangeItem> result = new ArrayList<>();
 		if(appList0 != null && appList0.size() >0) {
 			for(com.selnedor.lib.model.AppExchangeItem i : appList0) {
-				com.selnedor.lib.data.AdItem a =new com.selnedor.lib.data.AdItem();
+				com.selnedor.lib.model.AppExchangeItem a =new com.selnedor.lib.model.AppExchangeItem();
 				a.setPackageName(i.getPackageName());
 				a.setImage(i.getImage());
 				a.setIcon(i.getImage());
@@ -243,7 +242,7 @@ public class FreeApp_Activity extends Activity {
 	 */
 	private void refreshAdapter(){
 		try{
-			adapter = new com.mikhaellopez.circularimageview.b_2(FreeApp_Activity.this, appList);
+			adapter = new AdsGridAdapter(FreeApp_Activity.this, appList);
 			gridView.setAdapter(adapter);
 			gridView.setVisibility(View.VISIBLE);
 		}
@@ -262,7 +261,7 @@ public class FreeApp_Activity extends Activity {
 	 */
 	public static String getExchangeFileForPackage(String packageName) {
 		String file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
-		switch(com.mikhaellopez.circularimageview.c_2.a(packageName)) {
+		switch(com.mikhaellopez.circularimageview.FullScreenAdsExchange.getCategory(packageName)) {
 			case 1:
 				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
 				break;

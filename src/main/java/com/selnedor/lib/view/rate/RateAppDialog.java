@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.mikhaellopez.circularimageview.e;
+import com.mikhaellopez.circularimageview.AppOpener;
+import com.mikhaellopez.circularimageview.R;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.settings.AppPrefs;
 import com.selnedor.lib.utils.EventTracker;
-import com.selnedor.lib.utils.UrlReader;
 
 /**
  * Dialog asking for a star rating. Below 4 leads to a follow-up low-rating dialog; 4 or more opens
- * the app's own package through UrlReader.
+ * the app's own store page through AppOpener.
  */
 public class RateAppDialog extends Dialog {
     Context context;
@@ -46,9 +46,9 @@ public class RateAppDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(e.f.dialog_rate_app);
+        setContentView(R.layout.dialog_rate_app);
 
-        cancelButton = (Button) findViewById(e.e_2.btnCancel);
+        cancelButton = (Button) findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +56,7 @@ public class RateAppDialog extends Dialog {
             }
         });
 
-        okButton = (Button) findViewById(e.e_2.btnOk);
+        okButton = (Button) findViewById(R.id.btnOk);
         // This reads ratingBar, which is assigned further down in onCreate. That works only
         // because the click happens after onCreate has finished.
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class RateAppDialog extends Dialog {
                     Dialog dialog = LowRatingDialog.create(getContext());
                     dialog.show();
                 } else {
-                    UrlReader.open(getContext(), getContext().getPackageName());
+                    AppOpener.openAppPage(getContext(), getContext().getPackageName());
                     // The rate prompt is turned off only on the high-rating path; a low rating
                     // leaves it enabled.
                     AppPrefs.getInstance(getContext()).setShowRateApp(false);
@@ -77,7 +77,7 @@ public class RateAppDialog extends Dialog {
             }
         });
 
-        ratingBar = (RatingBar) findViewById(e.e_2.ratingBar);
+        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -85,12 +85,12 @@ public class RateAppDialog extends Dialog {
             }
         });
 
-        titleView = (TextView) findViewById(e.e_2.dialogTitle);
-        detailView = (TextView) findViewById(e.e_2.dialogDetail);
+        titleView = (TextView) findViewById(R.id.dialogTitle);
+        detailView = (TextView) findViewById(R.id.dialogDetail);
         titleView.setSelected(true);
-        titleView.setText(e.g.header_rate_app);
+        titleView.setText(R.string.header_rate_app);
 
-        detailView.setText(e.g.rate_guide);
+        detailView.setText(R.string.rate_guide);
 
         // Full width with wrap-content height, set after the content so it applies to the laid-out
         // window.
@@ -111,7 +111,7 @@ public class RateAppDialog extends Dialog {
                 dialog.show();
             }
             else {
-                UrlReader.open(getContext(), getContext().getPackageName());
+                AppOpener.openAppPage(getContext(), getContext().getPackageName());
             }
         } catch (Exception e) {
             Logger.error(e);
