@@ -261,10 +261,10 @@ public class WallpaperRecommendedFragment extends Fragment {
                 adapter.setData(buildAdapterItems(allItems));
                 adapter.notifyDataSetChanged();
                 if(allItems.size() > 0) {
-                    // Realign the page counter with what is already in memory so scroll paging
-                    // continues after the last loaded row; 120 items with pageSize 50 gives
-                    // pageIndex 2 (integer division).
-                    pageIndex = allItems.size() / pageSize;
+                    // Realign the page counter with the last page already in memory so scroll
+                    // paging continues after the last loaded row; 50 items with pageSize 50 give
+                    // pageIndex 0, so the next page asked for is page 1.
+                    pageIndex = (allItems.size() - 1) / pageSize;
                     listView.setVisibility(View.VISIBLE);
                     listView.expandGroup(0);
                 }
