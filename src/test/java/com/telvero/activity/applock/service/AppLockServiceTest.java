@@ -62,7 +62,7 @@ public class AppLockServiceTest {
             stored.add(cursor.getString(0));
         }
         cursor.close();
-        assertEquals("[com.example.mail, com.example.maps]", stored.toString());
+        assertEquals("[com.example.mail, com.example.maps, " + app.getPackageName() + "]", stored.toString());
     }
 
     @Test
