@@ -9,15 +9,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.selnedor.lib.PreferenceStore;
 import com.selnedor.lib.ads.FreeApp_Activity;
-import com.selnedor.lib.appexchange.UpdateService;
 import com.selnedor.lib.model.EventMessage;
 import com.selnedor.lib.settings.AppPrefs;
+import com.telvero.activity.MainActivity;
 import com.telvero.activity.wallpaper.WallpaperLocalActivity;
 import com.telvero.db.wallpaper.WallpaperItemHelper;
 import com.telvero.model.WallpaperItem;
@@ -51,7 +50,7 @@ public class WallpaperRecommendedFragmentTest {
     public ServerRule web = new ServerRule();
     Application app;
     AppPrefs prefs;
-    ActivityController<FragmentActivity> host;
+    ActivityController<MainActivity> host;
     View root;
     final List<String> events = new ArrayList<>();
 
@@ -73,19 +72,14 @@ public class WallpaperRecommendedFragmentTest {
         }
     }
 
-    /** The launcher's answer to a missing album: a version check. */
     @Subscribe
     public void onEvent(EventMessage message) {
         events.add(message.getEvent());
-        if ("EVENT_LOAD_ALBUMS_INVALID".equals(message.getEvent())) {
-            new UpdateService(app).checkVersion();
-        }
     }
 
+    /** The launcher activity, which hosts the fragment and answers a missing album with a version check. */
     void start() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new WallpaperRecommendedFragment()).commitNow();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         root = host.get().findViewById(R.id.rl_fragment_wallpaper);
     }
@@ -121,7 +115,6 @@ public class WallpaperRecommendedFragmentTest {
         album("a1", 2);
         album("a2", 3);
         start();
-
         Wait.until(() -> listed() == 2);
         assertEquals("a1,a2", prefs.getAlbumWallpapers());
         assertTrue(events.contains("EVENT_LOAD_ALBUMS_INVALID") && events.contains("EVENT_UPDATE_WALLPAPER_ALBUM"));
