@@ -2,6 +2,8 @@ package com.telvero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
+import android.hardware.Camera;
 import android.preference.PreferenceManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
@@ -78,5 +82,20 @@ public class MyApplicationTest {
             assertEquals(read[i], app.getLeaveTime());
             assertEquals(millis[i], app.getLeaveTimeMillis());
         }
+    }
+
+    @Test
+    public void lockStateAndTheSharedCameraAndService() {
+        assertTrue(app.setAppLockState(false) && !app.isAppLockEnabled());
+        assertTrue(app.setUnlocked(true) && app.isUnlocked());
+        assertSame(app.getAppLockService(), app.getAppLockService());
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera camera = app.openCamera();
+        assertTrue(camera != null && camera == app.openCamera());
+        app.releaseCamera();
+        assertNull(app.getCamera());
     }
 }
