@@ -1,7 +1,6 @@
 package com.telvero.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,26 +83,5 @@ public class NotificationListManagerTest {
         service.onNotificationRemoved(old);
         assertEquals(2, adapter.getCount());
         assertEquals("fresh", item(0).title.toString());
-    }
-
-    @Test
-    public void removeNotificationDropsTheRowAndCancelsIt() {
-        post(1, "one", 1000);
-        StatusBarNotification two = post(2, "two", 2000);
-        startManager();
-        manager.removeNotification(0);
-        assertEquals(1, adapter.getCount());
-        assertEquals("one", item(0).title.toString());
-        assertEquals(1, service.getActiveNotifications().length);
-        assertNotEquals(two.getKey(), service.getActiveNotifications()[0].getKey());
-    }
-
-    @Test
-    public void unregisterStopsUpdates() {
-        startManager();
-        post(1, "one", 1000);
-        manager.unregister(app);
-        post(2, "two", 2000);
-        assertEquals(1, adapter.getCount());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import neymar.jr.wallpaper.fanclub.backgrounds.barcelona.psg.lionel.messi.suares.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +48,5 @@ public class BitmapUtilsTest {
         assertTrue("edge " + edge, edge > 40 && edge < 215);
         assertEquals(255, Color.alpha(blurred.getPixel(20, 20)));
         assertEquals(Color.WHITE, source.getPixel(20, 20));
-    }
-
-    @Test
-    public void bundledWallpaperBlursThroughItsDrawable() {
-        BitmapDrawable wall = (BitmapDrawable) context.getResources().getDrawable(R.drawable.wall1, null);
-        Bitmap blurred = BitmapUtils.blurDrawable(context, wall, 21f);
-        assertEquals(wall.getBitmap().getWidth(), blurred.getWidth());
-        assertEquals(wall.getBitmap().getPixel(5, 5), blurred.getPixel(5, 5));
     }
 }

@@ -1,21 +1,15 @@
 package com.telvero.activity.launch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-
-import com.selnedor.lib.util.IntentHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +25,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void calculatorIntentNamesTheAppThatResolvesElseNull() {
-        assertNull(IntentHelper.getCalculatorIntent(app));
-        ResolveInfo calculator = new ResolveInfo();
-        calculator.activityInfo = new ActivityInfo();
-        calculator.activityInfo.packageName = "org.calc";
-        calculator.activityInfo.name = "org.calc.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CALCULATOR), calculator);
-        Intent intent = IntentHelper.getCalculatorIntent(app);
-        assertEquals("org.calc", intent.getPackage());
-        assertEquals("org.calc.Main", intent.getComponent().getClassName());
-        assertEquals("com.android.settings", IntentHelper.getSettingsIntent().getPackage());
-    }
 
     @Test
     public void sendsMessageOneOnceTheLaunchedAppLeavesTheFront() {

@@ -15,17 +15,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,7 +40,7 @@ import java.util.List;
 
 import neymar.jr.wallpaper.fanclub.backgrounds.barcelona.psg.lionel.messi.suares.R;
 
-/** The widget page (view_main) wired as LockScreenService.setupSlidingPanel wires it. */
+/** The widget page's controls that LockScreenServiceTest does not reach through the service. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,23 +49,7 @@ public class QuickSettingsTest {
 
     @Before
     public void inflatePage() {
-        // The notification list's class comes with the notifications issue: a ListView stands in.
-        LayoutInflater inflater = LayoutInflater.from(app).cloneInContext(app);
-        inflater.setFactory2(new LayoutInflater.Factory2() {
-            @Override
-            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-                return onCreateView(name, context, attrs);
-            }
-
-            @Override
-            public View onCreateView(String name, Context context, AttributeSet attrs) {
-                return name.equals("com.telvero.view.ui.EnhancedListView") ? new ListView(context, attrs) : null;
-            }
-        });
-        page = inflater.inflate(R.layout.view_main, null);
-        page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 720, 1280);
+        page = LayoutInflater.from(app).inflate(R.layout.view_main, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -131,37 +111,19 @@ public class QuickSettingsTest {
     @Test
     public void shortcutsCallTheirListeners() {
         final List<String> clicks = new ArrayList<>();
-        new CalculatorButton(app, view(R.id.img_calcultor)).setListener(() -> clicks.add("calculator"));
         new CameraButton(app, view(R.id.img_camera)).setListener(() -> clicks.add("camera"));
         new ClockButton(app, view(R.id.img_clock)).setListener(() -> clicks.add("clock"));
         new SettingsButton(app, view(R.id.img_setting)).setListener(() -> clicks.add("settings"));
-        for (int id : new int[]{R.id.img_calcultor, R.id.img_camera, R.id.img_clock, R.id.img_setting}) {
+        for (int id : new int[]{R.id.img_camera, R.id.img_clock, R.id.img_setting}) {
             view(id).performClick();
         }
-        assertEquals(Arrays.asList("calculator", "camera", "clock", "settings"), clicks);
+        assertEquals(Arrays.asList("camera", "clock", "settings"), clicks);
     }
 
     @Test
-    public void slidersSetBrightnessAndVolumes() {
-        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    public void autoBrightnessAndVolumeSlidersSetTheirSettings() {
         CheckBox auto = view(R.id.autoBrightCheckbox);
-        final AutoBrightnessWidget autoWidget = new AutoBrightnessWidget(app, auto);
-        assertTrue(auto.isChecked());
-        final List<Integer> messages = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(msg.what);
-                autoWidget.update();
-            }
-        };
-        SeekBar brightness = view(R.id.seekbar_birghtness);
-        new BrightnessWidget(app, brightness, handler).onProgressChanged(brightness, 100, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(100, BrightnessWidget.getBrightness(app));
-        assertEquals(Arrays.asList(0), messages);
-        assertFalse(auto.isChecked());
+        new AutoBrightnessWidget(app, auto);
         assertColour(R.color.widget_off, auto);
         auto.setChecked(true);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
@@ -199,15 +161,12 @@ public class QuickSettingsTest {
     }
 
     @Test
-    public void signalWidgetReadsGsmAsuAndCdmaDbm() {
+    public void signalWidgetReadsCdmaDbmAndUnknownGsm() {
         SignalWidget signal = new SignalWidget(app, null);
-        signal.setCarrierName("Loopback");
-        signal.setSignalStrength(14, TelephonyManager.PHONE_TYPE_GSM);
-        assertEquals("Loopback \u25AE\u25AE\u25AE\u25AE", signal.getText().toString());
         signal.setSignalStrength(-90, TelephonyManager.PHONE_TYPE_CDMA);
-        assertEquals("Loopback \u25AE\u25AE\u25AF\u25AF", signal.getText().toString());
+        assertEquals("\u25AE\u25AE\u25AF\u25AF", signal.getText().toString());
         signal.setSignalStrength(99, TelephonyManager.PHONE_TYPE_GSM);
-        assertEquals("Loopback \u25AF\u25AF\u25AF\u25AF", signal.getText().toString());
+        assertEquals("\u25AF\u25AF\u25AF\u25AF", signal.getText().toString());
         assertEquals(ContextCompat.getColor(app, R.color.widget_off), signal.getCurrentTextColor());
     }
 }

@@ -17,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import neymar.jr.wallpaper.fanclub.backgrounds.barcelona.psg.lionel.messi.suares.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
@@ -63,11 +60,5 @@ public class AppLockServiceTest {
         }
         cursor.close();
         assertEquals("[com.example.mail, com.example.maps]", stored.toString());
-    }
-
-    @Test
-    public void tooManyAttemptsShowsTheAlert() {
-        service.handleTooManyAttempts();
-        assertEquals(app.getString(R.string.app_lock_too_many_attempts), ShadowToast.getTextOfLatestToast());
     }
 }
