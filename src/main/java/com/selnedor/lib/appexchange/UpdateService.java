@@ -267,22 +267,23 @@ public class UpdateService implements
 
             @Override
             public void run() {
-                // The download is skipped when this url was already recorded for today's day of
-                // year. The comparison uses only DAY_OF_YEAR, so the same day number in a
-                // different year also counts as already done. The calendar field is captured when
-                // the service is built, not when the runnable runs.
+                StringBuilder builder = new StringBuilder();
+                try {
+                    // The url is read first, and the content it returns is used as the local
+                    // file name to save to. If the url is malformed, the builder stays empty
+                    // and that empty string becomes the file name.
+                    String content = UrlReader.read(new URL(url));
+                    builder.append(content);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+                // The download is skipped when this url's file was already recorded for today's
+                // day of year, under the file name that both listeners record. The comparison
+                // uses only DAY_OF_YEAR, so the same day number in a different year also counts
+                // as already done. The calendar field is captured when the service is built, not
+                // when the runnable runs.
                 if(AppPrefs.getInstance(context)
-                        .getLastUpdateAppExchange(url)!=calendar.get(Calendar.DAY_OF_YEAR)) {
-                    StringBuilder builder = new StringBuilder();
-                    try {
-                        // The url is read first, and the content it returns is used as the local
-                        // file name to save to. If the url is malformed, the builder stays empty
-                        // and that empty string becomes the file name.
-                        String content = UrlReader.read(new URL(url));
-                        builder.append(content);
-                    } catch (MalformedURLException e) {
-                        e.printStackTrace();
-                    }
+                        .getLastUpdateAppExchange(builder.toString())!=calendar.get(Calendar.DAY_OF_YEAR)) {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -298,12 +299,12 @@ public class UpdateService implements
                                         public void onDownloadCompleted(String fileName) {
                                             // This is the default listener, used only when the
                                             // caller gives none. It flags the saved file name as
-                                            // downloaded and records today against the url, so the
+                                            // downloaded and records today against it, so the
                                             // same url is not fetched again today.
                                             AppPrefs.getInstance(context).setBooleanFlag(builder.toString(), true);
                                             if (Logger.isDebug){
                                             }
-                                            AppPrefs.getInstance(context).setLastUpdateAppExchange(calendar.get(Calendar.DAY_OF_YEAR), url);
+                                            AppPrefs.getInstance(context).setLastUpdateAppExchange(calendar.get(Calendar.DAY_OF_YEAR), builder.toString());
                                             Logger.log("serviceDownloader OnDownloadCompletedListener " + url);
                                         }
                                     });

@@ -80,7 +80,7 @@ public class UpdateServiceTest {
         assertEquals(6, prefs.getOpenCounter());
         assertEquals(4, prefs.getDateUsed());
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        Wait.until(() -> prefs.getLastUpdateAppExchange(AppConstants.getVersionCheckUrl()) == today);
+        Wait.until(() -> prefs.getLastUpdateAppExchange("exchange_BitMainProduct.json") == today);
         assertEquals("v1", read(saved("exchange_BitMainProduct.json")));
 
         web.put("exchange/BitMainProduct.json", "v2");
@@ -107,6 +107,11 @@ public class UpdateServiceTest {
         Wait.until(() -> saved("exchange_exit_general.json").length() > 0 && saved("apps_" + pkg + ".json").length() > 0);
         assertFalse(saved("exchange_BitMainProduct.json").exists());
         assertFalse(saved("exchange_fullscreen_general.json").exists());
+
+        saved("exchange_exit_general.json").delete();
+        startOnDay(9, 4);
+        Thread.sleep(300);
+        assertFalse(saved("exchange_exit_general.json").exists());
     }
 
     static List<String> packages(List<AppExchangeItem> items) {
