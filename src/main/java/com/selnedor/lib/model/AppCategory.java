@@ -19,6 +19,4 @@ public class AppCategory {
     }
 
     public String getName() { return name; }
-
-    public String getValue() { return value; }
 }

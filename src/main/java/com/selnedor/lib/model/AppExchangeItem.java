@@ -51,8 +51,6 @@ public class AppExchangeItem {
 
     public void setImage(String image) { this.image = image; }
 
-    public String getIcon() { return icon; }
-
     public void setIcon(String icon) { this.icon = icon; }
 
     public String getMessageVi() { return messageVi; }
