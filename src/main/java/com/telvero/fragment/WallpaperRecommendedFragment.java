@@ -125,11 +125,12 @@ public class WallpaperRecommendedFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fetch the next page once the first visible row is within 5 of half the rows
-                // loaded so far; with pageSize 50 and pageIndex 1 that is when firstVisibleItem
-                // passes 20. pageIndex is raised before the query, so an empty page still moves
-                // the index forward and the next scroll asks for the page after it.
-                if(firstVisibleItem + 5 > pageIndex * pageSize / 2) {
+                // pageIndex is the last page listed. Fetch the next page once the first visible
+                // row is within 5 of half the rows listed so far; with pageSize 50 and page 0
+                // listed that is when firstVisibleItem passes 20, so nothing is read before a
+                // page is listed. pageIndex is raised before the query, so an empty page still
+                // moves the index forward and the next scroll asks for the page after it.
+                if(firstVisibleItem + 5 > (pageIndex + 1) * pageSize / 2) {
                     pageIndex ++;
                     ArrayList<WallpaperItem> items = wallpaperDbHelper.getAllWallpaperTimesDesc(pageIndex, pageSize);
                     if(items != null && items.size() > 0) {
@@ -357,6 +358,9 @@ public class WallpaperRecommendedFragment extends Fragment {
                                         }
                                         
                                          if(allItems.size() > 0) {
+                                            // The loaded rows are saved above, so the pages
+                                            // they fill are not read again on scroll.
+                                            pageIndex = (allItems.size() - 1) / pageSize;
                                             listView.setVisibility(View.VISIBLE);
                                             listView.expandGroup(0);
                                         }

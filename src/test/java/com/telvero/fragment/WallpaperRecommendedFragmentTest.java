@@ -59,6 +59,7 @@ public class WallpaperRecommendedFragmentTest {
         Statics.reset(AppPrefs.class, PreferenceStore.class, AppSettings.class, WallpaperItemHelper.class);
         WallpaperRecommendedFragment.allItems.clear();
         WallpaperRecommendedFragment.cachedItems = null;
+        WallpaperRecommendedFragment.pageIndex = 0;
         FreeApp_Activity.enabled = false;
         app = RuntimeEnvironment.getApplication();
         prefs = AppPrefs.getInstance(app);
@@ -112,16 +113,19 @@ public class WallpaperRecommendedFragmentTest {
     public void firstStartStoresTheAlbumsThenListsAndSavesThemOneByOne() throws Exception {
         EventBus.getDefault().register(this);
         web.put("apps/" + app.getPackageName() + ".json", "{\"wallpaper_album\":\"a1,a2\",\"album_version\":\"2\"}");
-        album("a1", 2);
+        album("a1", 60);
         album("a2", 3);
         start();
-        Wait.until(() -> listed() == 2);
+        Wait.until(() -> listed() == 60);
         assertEquals("a1,a2", prefs.getAlbumWallpapers());
         assertTrue(events.contains("EVENT_LOAD_ALBUMS_INVALID") && events.contains("EVENT_UPDATE_WALLPAPER_ALBUM"));
         assertEquals(View.VISIBLE, list().getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Wait.until(() -> listed() == 5);
-        assertEquals(5, WallpaperItemHelper.getInstance(app).getAllWallpaperTimesDesc(0, 50).size());
+        Wait.until(() -> listed() == 63);
+        list().setSelection(62);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(63, listed());
+        assertEquals(13, WallpaperItemHelper.getInstance(app).getAllWallpaperTimesDesc(1, 50).size());
         assertTrue(AppSettings.getInstance(app).getAlbumFlags().getBoolean("a2", false));
     }
 
@@ -137,8 +141,11 @@ public class WallpaperRecommendedFragmentTest {
         AppSettings.getInstance(app).getAlbumFlags().putBoolean("a1", true);
         start();
 
-        assertTrue(listed() >= 50 && listed() < 120);
+        assertEquals(50, listed());
         list().setSelection(40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, listed());
+        list().setSelection(90);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(120, listed());
         for (int i = 0; i < 120; i++) {
