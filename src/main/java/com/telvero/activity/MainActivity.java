@@ -12,6 +12,7 @@ import com.mikhaellopez.circularimageview.FullScreenAdsExchange;
 import com.selnedor.lib.ads.FreeApp_Activity;
 import com.selnedor.lib.appexchange.UpdateService;
 import com.selnedor.lib.model.EventMessage;
+import com.selnedor.lib.settings.AppConstants;
 import com.selnedor.lib.settings.AppPrefs;
 import com.selnedor.lib.view.rate.RateAppDialog;
 import com.telvero.fragment.WallpaperRecommendedFragment;
@@ -27,6 +28,8 @@ import neymar.jr.wallpaper.fanclub.backgrounds.barcelona.psg.lionel.messi.suares
  * fragment's events (left menu, missing albums) and asks for a rating or the exit on BACK.
  */
 public class MainActivity extends FragmentActivity {
+    /** The launcher checks the version when it is created and again this long after. */
+    static final int VERSION_RECHECK_DELAY = 60 * 1000;
     Handler handler = new Handler();
 
     @Override
@@ -38,8 +41,10 @@ public class MainActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new WallpaperRecommendedFragment()).commit();
+            new UpdateService(getApplicationContext()).scheduleVersionCheck(handler,
+                    AppConstants.getVersionCheckUrl(), VERSION_RECHECK_DELAY);
         }
-        UpdateService.startPeriodicChecks(this, handler);
+        UpdateService.startPeriodicChecks(getApplicationContext(), handler);
     }
 
     @Override
@@ -53,7 +58,7 @@ public class MainActivity extends FragmentActivity {
         if ("EVENT_SHOW_MENU_LEFT".equals(message.getEvent())) {
             showLeftMenu();
         } else if ("EVENT_LOAD_ALBUMS_INVALID".equals(message.getEvent())) {
-            new UpdateService(this).checkVersion();
+            new UpdateService(getApplicationContext()).checkVersion();
         }
     }
 
