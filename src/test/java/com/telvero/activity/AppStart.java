@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import neymar.jr.wallpaper.fanclub.backgrounds.barcelona.psg.lionel.messi.suares.R;
 import server.AppWebServer;
+import testutil.TestApp;
 import testutil.Wait;
 
 /**
@@ -44,6 +45,7 @@ public class AppStart {
         AppWebServer server = AppWebServer.start(new File("stubs/sample-data"));
         UpdateService.serverHost = server.host();
         Application app = RuntimeEnvironment.getApplication();
+        TestApp.decodeOnMainThread();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandListview);
