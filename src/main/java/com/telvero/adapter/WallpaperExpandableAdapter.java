@@ -60,6 +60,7 @@ public class WallpaperExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TextView title = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         title.setPadding(24, 24, 24, 24);
+        title.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         title.setText(context.getString(R.string.recommended_wallpapers, getChildrenCount(groupPosition)));
         return title;
     }

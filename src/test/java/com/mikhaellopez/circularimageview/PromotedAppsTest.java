@@ -163,6 +163,8 @@ public class PromotedAppsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.grid);
         Wait.until(() -> count(grid) == 2);
+        // Wide enough that app names and buttons do not break inside words.
+        assertTrue(dialog.getWindow().getDecorView().getWidth() >= 0.9 * app.getResources().getDisplayMetrics().widthPixels);
         back(dialog);
         assertFalse(activity.isFinishing());
         back(dialog);

@@ -33,6 +33,6 @@ public class BluetoothWidget extends TextView {
     private void show() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         boolean on = adapter != null && adapter.isEnabled();
-        setTextColor(ContextCompat.getColor(getContext(), on ? R.color.widget_on : R.color.widget_off));
+        setTextColor(ContextCompat.getColor(getContext(), on ? R.color.status_on : R.color.status_off));
     }
 }

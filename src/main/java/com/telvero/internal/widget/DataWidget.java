@@ -35,6 +35,6 @@ public class DataWidget extends TextView {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         boolean connected = info != null && info.isConnected();
         setText(connected ? info.getTypeName() : getContext().getString(R.string.widget_offline));
-        setTextColor(ContextCompat.getColor(getContext(), connected ? R.color.widget_on : R.color.widget_off));
+        setTextColor(ContextCompat.getColor(getContext(), connected ? R.color.status_on : R.color.status_off));
     }
 }

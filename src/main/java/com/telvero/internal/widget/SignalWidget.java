@@ -41,6 +41,6 @@ public class SignalWidget extends TextView {
             text.append(i < level ? '\u25AE' : '\u25AF');
         }
         setText(text);
-        setTextColor(ContextCompat.getColor(getContext(), level > 0 ? R.color.widget_on : R.color.widget_off));
+        setTextColor(ContextCompat.getColor(getContext(), level > 0 ? R.color.status_on : R.color.status_off));
     }
 }

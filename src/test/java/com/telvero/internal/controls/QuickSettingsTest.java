@@ -167,6 +167,6 @@ public class QuickSettingsTest {
         assertEquals("\u25AE\u25AE\u25AF\u25AF", signal.getText().toString());
         signal.setSignalStrength(99, TelephonyManager.PHONE_TYPE_GSM);
         assertEquals("\u25AF\u25AF\u25AF\u25AF", signal.getText().toString());
-        assertEquals(ContextCompat.getColor(app, R.color.widget_off), signal.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.status_off), signal.getCurrentTextColor());
     }
 }
