@@ -124,8 +124,6 @@ public class MyApplication extends Application {
                         AppSettings.getInstance(getApplicationContext()).setLanguage("en");
                     }
                 }
-                // the rest of the setup is skipped once the language has been stored
-                return;
             } else {
                 applyLocale();
             }

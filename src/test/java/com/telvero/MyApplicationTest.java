@@ -1,7 +1,6 @@
 package com.telvero;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,7 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void firstRunStoresTheLanguageAndRegistersTheLauncherApps() throws Exception {
+    public void firstRunStoresTheLanguageRegistersTheLauncherAppsAndStartsTheImageLoader() throws Exception {
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -60,14 +59,6 @@ public class MyApplicationTest {
                 AppLockItemHelper.TABLE, AppLockItemHelper.PACKAGE_NAME + " = ?", new String[]{"com.example.mail"}));
         assertTrue(app.isAppLockEnabled());
         assertEquals("30s", app.getLeaveTime());
-        assertFalse(ImageLoader.getInstance().isInited());
-    }
-
-    @Test
-    public void laterRunWritesThePatternTemplateAndStartsTheImageLoader() {
-        app.onCreate();
-        app.onCreate();
-
         assertTrue(new File(app.getFilesDir(), "pattern/picture_add_center.png").length() > 0);
         assertTrue(ImageLoader.getInstance().isInited());
     }

@@ -30,15 +30,15 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Full-screen grid of cross-promoted apps. The ad list, context and grid are static, so they are
- * shared by every instance, and the most recent show2 call wins.
+ * Full-screen grid of cross-promoted apps. The ad list is static, so it is shared by every
+ * instance.
  */
 public class FullScreenAdsExchange {
     private static List<AppExchangeItem> cachedAds = null;
     String tag=FullScreenAdsExchange.class.getSimpleName();
     FullScreenAdsListener listener;
-    static Context context;
-    static GridView gridView;
+    Context context;
+    GridView gridView;
     static String language= Locale.getDefault().getLanguage();
 
     public void setListener(FullScreenAdsListener listener) {

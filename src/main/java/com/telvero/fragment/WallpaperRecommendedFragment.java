@@ -157,7 +157,7 @@ public class WallpaperRecommendedFragment extends Fragment {
         });
         bindLocalButton(rootView);
 
-        // Registered on every view creation and unregistered only in onDestroy.
+        // Registered on every view creation and unregistered in onDestroyView.
         getActivity().registerReceiver(connectivityReceiver,
                 new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
@@ -199,9 +199,10 @@ public class WallpaperRecommendedFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        Logger.log(logTag, "onDestroy()");
+    public void onDestroyView() {
+        super.onDestroyView();
+        Logger.log(logTag, "onDestroyView()");
+        handler.removeCallbacksAndMessages(null);
         try {
             // Unregistering can throw if the receiver is not registered; the error is logged
             // instead of crashing teardown.

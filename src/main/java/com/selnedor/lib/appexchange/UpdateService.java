@@ -142,7 +142,7 @@ public class UpdateService implements
                 && (System.currentTimeMillis() - AppPrefs.getInstance(context).getDateFirstLaunch()) > AppConstants.versionCheckDays * 8.64E07F
                 && AppPrefs.getInstance(context).getDateUsed() % 4 == 0
                 && AppPrefs.getInstance(context).getDateUsed() > 3) {
-            updateService.scheduleDownload(handler, AppConstants.getVersionCheckUrl(),1000, null);
+            updateService.scheduleVersionCheck(handler, AppConstants.getVersionCheckUrl(),1000);
 
         }
 
@@ -410,14 +410,14 @@ public class UpdateService implements
                         //add recommends
                         if (appInfoObject != null) {
                             AppExchangeItem appExchangeItem = new AppExchangeItem(appInfoObject);
-                            // items of the category, otherwise any active item
+                            // active items of the category, or any active item when no category is given
                             if (filterForCategory && appInfoObject.optString("category").contains(category)) {
                                 if (appExchangeItem.getStatus() !=null &&
                                         appExchangeItem.getStatus().equalsIgnoreCase("active")
                                         )  {
                                     appExchangeItems.add(appExchangeItem);
                                 }
-                            } else if (appExchangeItem.getStatus() !=null && appExchangeItem.getStatus().equalsIgnoreCase("active"))  {
+                            } else if (!filterForCategory && appExchangeItem.getStatus() !=null && appExchangeItem.getStatus().equalsIgnoreCase("active"))  {
                                 appExchangeItems.add(appExchangeItem);
                             }
                         }

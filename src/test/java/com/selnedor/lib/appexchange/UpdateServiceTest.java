@@ -75,21 +75,28 @@ public class UpdateServiceTest {
 
     @Test
     public void startCountsAndDownloadsTheDueFileOncePerDay() throws Exception {
-        web.put("exchange/BitMainProduct.json", "v1");
-        startOnDay(4, 4);
+        web.put("exchange/fullscreen_general.json", "v1");
+        startOnDay(5, 4);
         assertEquals(6, prefs.getOpenCounter());
-        assertEquals(4, prefs.getDateUsed());
+        assertEquals(5, prefs.getDateUsed());
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        Wait.until(() -> prefs.getLastUpdateAppExchange("exchange_BitMainProduct.json") == today);
-        assertEquals("v1", read(saved("exchange_BitMainProduct.json")));
+        Wait.until(() -> prefs.getLastUpdateAppExchange("exchange_fullscreen_general.json") == today);
+        assertEquals("v1", read(saved("exchange_fullscreen_general.json")));
 
-        web.put("exchange/BitMainProduct.json", "v2");
+        web.put("exchange/fullscreen_general.json", "v2");
         UpdateService.startPeriodicChecks(app, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         Thread.sleep(300);
         assertEquals(7, prefs.getOpenCounter());
-        assertEquals(4, prefs.getDateUsed());
-        assertEquals("v1", read(saved("exchange_BitMainProduct.json")));
+        assertEquals(5, prefs.getDateUsed());
+        assertEquals("v1", read(saved("exchange_fullscreen_general.json")));
+    }
+
+    @Test
+    public void theFourthDayOfUseChecksTheVersion() throws Exception {
+        web.put("apps/" + pkg + ".json", "{\"exchange_exit_id\":\"exit\"}");
+        startOnDay(4, 4);
+        Wait.until(() -> "exit".equals(prefs.getExchangeExitId()));
     }
 
     @Test
@@ -101,7 +108,7 @@ public class UpdateServiceTest {
         }
         startOnDay(20, 1);
         Thread.sleep(300);
-        assertEquals(0, app.getFilesDir().list().length);
+        assertEquals(Arrays.asList("pattern"), Arrays.asList(app.getFilesDir().list()));
 
         startOnDay(9, 4);
         Wait.until(() -> saved("exchange_exit_general.json").length() > 0 && saved("apps_" + pkg + ".json").length() > 0);
@@ -134,10 +141,11 @@ public class UpdateServiceTest {
                 + "\"a\":{\"packageName\":\"com.example.a\",\"status\":\"active\"},"
                 + "\"b\":{\"packageName\":\"com.example.b\",\"status\":\"inactive\"},"
                 + "\"c\":{\"packageName\":\"com.example.installed\",\"status\":\"active\"},"
-                + "\"d\":{\"packageName\":\"com.example.d\",\"status\":\"active\"}}}}").getBytes("UTF-8"));
+                + "\"d\":{\"packageName\":\"com.example.d\",\"status\":\"active\",\"category\":\"tool\"}}}}").getBytes("UTF-8"));
 
         String url = AppConstants.appIconUrl;
         assertEquals(Arrays.asList("com.example.a", "com.example.d"), packages(UpdateService.loadAppExchange(app, url, null, null)));
+        assertEquals(Arrays.asList("com.example.d"), packages(UpdateService.loadAppExchange(app, url, "tool", null)));
         saved("exchange_app_icon.json").delete();
         assertEquals(3, UpdateService.loadAppExchange(app, url, null, "app_exchange_exit.json").size());
     }

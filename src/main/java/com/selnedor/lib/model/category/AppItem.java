@@ -28,7 +28,7 @@ public class AppItem extends AppExchangeItem {
         super.parse(json);
         shortDes = json.optString("shortDes");
         largeThumb = json.optString("largeThumb");
-        currentRating = json.optDouble("curremtRating");
+        currentRating = json.optDouble("currentRating");
 
         return this;
     }

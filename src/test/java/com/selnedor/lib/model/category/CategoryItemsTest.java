@@ -14,7 +14,7 @@ public class CategoryItemsTest {
     @Test
     public void appItemReadsItsKeysAndTheBaseKeys() throws Exception {
         AppItem item = (AppItem) new AppItem().parse(new JSONObject(
-                "{\"packageName\":\"a.b\",\"name\":\"A\",\"status\":\"active\",\"shortDes\":\"s\",\"largeThumb\":\"t.png\",\"curremtRating\":4.5}"));
+                "{\"packageName\":\"a.b\",\"name\":\"A\",\"status\":\"active\",\"shortDes\":\"s\",\"largeThumb\":\"t.png\",\"currentRating\":4.5}"));
         assertEquals("a.b", item.getPackageName());
         assertEquals("A", item.getName());
         assertEquals("active", item.getStatus());
