@@ -16,7 +16,7 @@ import com.selnedor.lib.api.response.ResponseAppExchange;
 import com.selnedor.lib.appexchange.AppExchangeFilter;
 import com.selnedor.lib.appexchange.UpdateService;
 import com.selnedor.lib.download.FileDownloader;
-import com.selnedor.lib.util.UrlReader;
+import com.selnedor.lib.util.UrlUtils;
 import com.selnedor.lib.model.AppExchangeItem;
 import com.selnedor.lib.model.api.AppExchange;
 import com.selnedor.lib.settings.AppConstants;
@@ -115,15 +115,15 @@ public class AppIconAd {
     }
 
     /**
-     * Reads the icon feed URL directly, then schedules a download 1000 ms later. The cache is
-     * reloaded only if the downloaded text equals what was just read, and any
+     * Takes the icon feed's local file name from its URL, then schedules a download 1000 ms
+     * later. The cache is reloaded only if the downloaded file has that name, and any
      * MalformedURLException leaves the builder empty.
      */
     private void loadAdsFromFile() {
         Logger.info(tag, "loadAdsData");
         final StringBuilder builder = new StringBuilder();
         try {
-            builder.append(UrlReader.read(new URL(getAdsUrl(context.getPackageName()))));
+            builder.append(UrlUtils.getFileName(new URL(getAdsUrl(context.getPackageName()))));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

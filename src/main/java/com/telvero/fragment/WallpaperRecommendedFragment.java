@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.selnedor.lib.ads.FreeApp_Activity;
 import com.selnedor.lib.appexchange.UpdateService;
 import com.selnedor.lib.model.EventMessage;
 import com.selnedor.lib.settings.AppPrefs;
-import com.selnedor.lib.util.UrlReader;
 import com.telvero.MyApplication;
 import com.telvero.adapter.WallpaperExpandableAdapter;
 import com.telvero.activity.wallpaper.WallpaperListItem;
@@ -506,19 +506,19 @@ public class WallpaperRecommendedFragment extends Fragment {
         // 13 slots, filled in order below; blue_700 appears twice and so is twice as likely to be
         // picked.
         int[] colorArr = new int[13];
-        colorArr[index++] = UrlReader.getColor(context, R.color.blue_300);
-        colorArr[index++] = UrlReader.getColor(context, R.color.blue_400);
-        colorArr[index++] = UrlReader.getColor(context, R.color.blue_600);
-        colorArr[index++] = UrlReader.getColor(context, R.color.blue_700);
-        colorArr[index++] = UrlReader.getColor(context, R.color.blue_700);
-        colorArr[index++] = UrlReader.getColor(context, R.color.blue_800);
-        colorArr[index++] = UrlReader.getColor(context, R.color.green_700);
-        colorArr[index++] = UrlReader.getColor(context, R.color.red_500);
-        colorArr[index++] = UrlReader.getColor(context, R.color.green_900);
-        colorArr[index++] = UrlReader.getColor(context, R.color.divider);
-        colorArr[index++] = UrlReader.getColor(context, R.color.gray_700);
-        colorArr[index++] = UrlReader.getColor(context, R.color.gray_500);
-        colorArr[index++] = UrlReader.getColor(context, R.color.black);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.blue_300);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.blue_400);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.blue_600);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.blue_700);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.blue_700);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.blue_800);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.green_700);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.red_500);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.green_900);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.divider);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.gray_700);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.gray_500);
+        colorArr[index++] = ContextCompat.getColor(context, R.color.black);
 
         Random r = new Random();
         rootLayout.setBackgroundColor(colorArr[r.nextInt(colorArr.length)]);

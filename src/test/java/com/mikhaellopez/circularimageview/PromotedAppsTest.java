@@ -24,7 +24,7 @@ import com.selnedor.lib.PreferenceStore;
 import com.selnedor.lib.ads.FreeApp_Activity;
 import com.selnedor.lib.appexchange.AppRegistry;
 import com.selnedor.lib.settings.AppPrefs;
-import com.selnedor.lib.util.UrlReader;
+import com.selnedor.lib.util.UrlUtils;
 import com.selnedor.lib.view.rate.RateAppDialog;
 
 import org.junit.Before;
@@ -111,7 +111,7 @@ public class PromotedAppsTest {
 
         setStatic(FreeApp_Activity.class, "appList", new ArrayList<>());
         web.remove("lists/left.json");
-        File file = new File(app.getFilesDir(), UrlReader.read(new URL(FreeApp_Activity.getExchangeFileForPackage(pkg))));
+        File file = new File(app.getFilesDir(), UrlUtils.getFileName(new URL(FreeApp_Activity.getExchangeFileForPackage(pkg))));
         Files.write(file.toPath(), ("{\"AppExchange\":{\"values\":{\"a\":{\"packageName\":\"com.example.a\",\"status\":\"active\"},"
                 + "\"b\":{\"packageName\":\"com.example.b\",\"status\":\"active\"}}}}").getBytes("UTF-8"));
         GridView fromFile = Robolectric.buildActivity(FreeApp_Activity.class).setup().get().findViewById(R.id.gridViewAppExchangeCollection);

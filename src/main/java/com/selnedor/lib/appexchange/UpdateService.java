@@ -12,7 +12,7 @@ import com.selnedor.lib.api.response.ResponseAppDetail;
 import com.selnedor.lib.download.FileDownloader;
 import com.selnedor.lib.util.AssetReader;
 import com.selnedor.lib.util.StringUtils;
-import com.selnedor.lib.util.UrlReader;
+import com.selnedor.lib.util.UrlUtils;
 import com.selnedor.lib.model.AppCategory;
 import com.selnedor.lib.model.AppExchangeItem;
 import com.selnedor.lib.model.EventMessage;
@@ -269,10 +269,10 @@ public class UpdateService implements
             public void run() {
                 StringBuilder builder = new StringBuilder();
                 try {
-                    // The url is read first, and the content it returns is used as the local
-                    // file name to save to. If the url is malformed, the builder stays empty
-                    // and that empty string becomes the file name.
-                    String content = UrlReader.read(new URL(url));
+                    // The local file name to save to comes from the url. If the url is
+                    // malformed, the builder stays empty and that empty string becomes the file
+                    // name.
+                    String content = UrlUtils.getFileName(new URL(url));
                     builder.append(content);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -346,9 +346,9 @@ public class UpdateService implements
         // Use the FileInputStream to read data.
         String appExchangeFile = localizeFile;
         try {
-            // The name of the local file is itself read from the given url. If that fails or
-            // yields nothing, the fixed name default_app_exchange is used.
-            appExchangeFile =   UrlReader.read(new URL(localizeFile));
+            // The name of the local file comes from the given url. If that fails or yields
+            // nothing, the fixed name default_app_exchange is used.
+            appExchangeFile =   UrlUtils.getFileName(new URL(localizeFile));
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
