@@ -175,9 +175,9 @@ public class MyApplication extends Application {
      * Expects a stored language; new Locale(null) would throw NullPointerException.
      */
     public void applyLocale() {
-        String mCurrentLanguageCode = AppSettings.getInstance(getApplicationContext()).getLanguage(null);
+        String languageCode = AppSettings.getInstance(getApplicationContext()).getLanguage(null);
 
-        Locale newLocale = new Locale(mCurrentLanguageCode);
+        Locale newLocale = new Locale(languageCode);
 
         Locale.setDefault(newLocale);
         Configuration configuration = new Configuration();

@@ -194,8 +194,8 @@ public class AppIconAd {
 
             Collections.shuffle(cachedAds, new Random(System.nanoTime()));
             currentAd=cachedAds.get(0);
-            AQuery cr = new AQuery(context);
-            cr.id(iconView)
+            AQuery aQuery = new AQuery(context);
+            aQuery.id(iconView)
                     .image(currentAd.getImage(), true, false);
 
             Animation myFadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.show_iconapp);
@@ -233,7 +233,7 @@ public class AppIconAd {
     /**
      * Every package gets the same icon feed URL; the argument does not affect the result.
      */
-    public static String getAdsUrl(String packageNmae) {
+    public static String getAdsUrl(String packageName) {
 
         String url =AppConstants.appIconUrl;
 

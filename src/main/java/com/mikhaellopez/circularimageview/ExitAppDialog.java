@@ -50,7 +50,7 @@ public class ExitAppDialog {
     /**
      * The context must be an Activity, because the exit paths cast it in order to finish it.
      */
-    public static void show3(Context context, String confirmMsg,String msg) {
+    public static void show(Context context, String confirmMsg,String msg) {
         try {
 
             Logger.info("exitApp");
@@ -64,7 +64,7 @@ public class ExitAppDialog {
 
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // A press is a down and an up event: only the up counts, or one press would exit.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -94,7 +94,7 @@ public class ExitAppDialog {
             dialog.findViewById(R.id.dialog_confim_back).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     dialog.dismiss();
 
                 }
@@ -103,7 +103,7 @@ public class ExitAppDialog {
             dialog.findViewById(R.id.dialog_confim_oke).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     dialog.dismiss();
                     ((Activity) ExitAppDialog.context).finish();
 
@@ -133,8 +133,8 @@ public class ExitAppDialog {
                 }
                 // Only users that isRegularUser reports true for are shown the ad grid; everyone
                 // else gets the plain exit prompt.
-                boolean isNew = new UpdateService(context).isRegularUser();
-                if (isNew == true) {
+                boolean isRegular = new UpdateService(context).isRegularUser();
+                if (isRegular == true) {
                     loadAds();
                 } else {
                     gridView.setVisibility(View.GONE);
@@ -271,10 +271,10 @@ public class ExitAppDialog {
 
 
     // categories as returned by FullScreenAdsExchange.getCategory
-    public static String getExitAdsUrl(String packageNmae) {
+    public static String getExitAdsUrl(String packageName) {
 
         String url = AppConstants.exitUrlGeneral;
-        switch (FullScreenAdsExchange.getCategory(packageNmae)) {
+        switch (FullScreenAdsExchange.getCategory(packageName)) {
             case 1: {
                 url = AppConstants.exitUrlGeneral;
 

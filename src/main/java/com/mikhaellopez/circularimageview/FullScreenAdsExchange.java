@@ -48,7 +48,7 @@ public class FullScreenAdsExchange {
     /**
      * Any exception while the dialog is being built is logged and the dialog is not shown.
      */
-    public void show2(Context context,String confirmMsg) {
+    public void show(Context context,String confirmMsg) {
         try {
 
             Logger.info("FullScreenAdsExchange showad");
@@ -61,7 +61,7 @@ public class FullScreenAdsExchange {
             dialog.findViewById(R.id.dialog_confim_oke).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     dialog.dismiss();
                     if (listener != null) {
                         listener.onDismissed();
@@ -225,17 +225,17 @@ public class FullScreenAdsExchange {
 
 
     // categories: 1 = general, 2 = tool, 3 = english, 4 = game
-    public static int getCategory(String packageNmae) {
+    public static int getCategory(String packageName) {
 
         int category = 1;
-        if (packageNmae.contains("patternlock")) {
+        if (packageName.contains("patternlock")) {
             // pattern lock apps stay in the general category
-        } else if (packageNmae.contains("english") || packageNmae.contains("ielts")) {
+        } else if (packageName.contains("english") || packageName.contains("ielts")) {
             category = 3;
-        } else if (packageNmae.contains("tool") || packageNmae.contains("compass")||
-                packageNmae.contains("file")||packageNmae.contains("sms")) {
+        } else if (packageName.contains("tool") || packageName.contains("compass")||
+                packageName.contains("file")||packageName.contains("sms")) {
             category = 2;
-        } else if (packageNmae.contains("game")||packageNmae.contains("trieuphu")||packageNmae.contains("word")) {
+        } else if (packageName.contains("game")||packageName.contains("trieuphu")||packageName.contains("word")) {
             category = 4;
         }
 
@@ -246,10 +246,10 @@ public class FullScreenAdsExchange {
      * Maps the package's category to its full-screen feed URL. Every category returns from the
      * switch, and the initial value covers any other number.
      */
-    public static String getAdsUrl(String packageNmae) {
+    public static String getAdsUrl(String packageName) {
 
         String url = AppConstants.fullScreenUrlGeneral;
-        switch (getCategory(packageNmae)) {
+        switch (getCategory(packageName)) {
             case 1: {
                 url = AppConstants.fullScreenUrlGeneral;
 

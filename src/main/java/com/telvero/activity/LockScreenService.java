@@ -205,10 +205,10 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                     try {
                         // obj must be a String package name. Any other type throws here and is
                         // only logged.
-                        String packageLauch = (String) msg.obj;
+                        String packageToLaunch = (String) msg.obj;
                         if (lockView != null) {
                             lockView.setVisibility(View.GONE);
-                            new AppLaunchTask(context, packageLauch, messageHandler);
+                            new AppLaunchTask(context, packageToLaunch, messageHandler);
                         }
                     } catch (Exception e) {
                         Logger.logError(e);
@@ -321,11 +321,11 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
 
             @Override
             public void onPatternDetected(List<Point> pattern) {
-                String mPattern = PatternHasher.patternToHash(pattern);
-                String mStoredPattern = AppSettings.getInstance(getApplicationContext()).getPattern();
+                String drawnHash = PatternHasher.patternToHash(pattern);
+                String storedHash = AppSettings.getInstance(getApplicationContext()).getPattern();
                 // The drawn pattern is compared as a hash against the stored value. A null hash
                 // never matches.
-                if (mPattern != null && mPattern.equals(mStoredPattern)) {
+                if (drawnHash != null && drawnHash.equals(storedHash)) {
                     // A correct pattern resets the failure counter so a later lock starts fresh.
                     AppSettings.getInstance(context).setFailedAttempts(0);
                     AnalyticsTracker.logEvent("KEY_UNLOCK_SCREEN_SUCCESSFULL");
@@ -333,12 +333,12 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                 } else {
                     // The counter is stored in settings, so it survives across lock sessions until
                     // a correct unlock.
-                    int hacktryCount = AppSettings.getInstance(context).getFailedAttempts() + 1;
-                    AppSettings.getInstance(context).setFailedAttempts(hacktryCount);
+                    int failedAttempts = AppSettings.getInstance(context).getFailedAttempts() + 1;
+                    AppSettings.getInstance(context).setFailedAttempts(failedAttempts);
                     if (AppSettings.getInstance(context).getSecurityAnswer().isEmpty()) {
                         // From the sixth consecutive failure on, the failed-unlock alert fires on
                         // every further wrong attempt, not just once.
-                        if (hacktryCount > 5) {
+                        if (failedAttempts > 5) {
                             if (AppSettings.getInstance(context).isFailedUnlockAlertEnabled()) {
                                 appLockService.handleTooManyAttempts();
                             }
@@ -350,7 +350,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                         wrongPassText.setVisibility(View.VISIBLE);
                         forgotPassText.setVisibility(View.GONE);
                     } else {
-                        if (hacktryCount > 5) {
+                        if (failedAttempts > 5) {
                             if (AppSettings.getInstance(context).isFailedUnlockAlertEnabled()) {
                                 appLockService.handleTooManyAttempts();
                             }
@@ -401,13 +401,13 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
             // With a pattern, 0 is the pattern page and 1 is the widget page. Without a pattern,
             // every selection is the single widget page.
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (AppSettings.getInstance(context).isPatternEnabled()) {
-                    if (arg0 == 0) {
+                    if (position == 0) {
                         AnalyticsTracker.logEvent("KEY_LOCK_SCREEN_PAGER_PATTERN");
                         blurBackground.setVisibility(View.VISIBLE);
                         backgroundImage.setVisibility(View.GONE);
-                    } else if (arg0 == 1) {
+                    } else if (position == 1) {
                         AnalyticsTracker.logEvent("KEY_LOCK_SCREEN_PAGER_WIDGET");
                         hideKeyboard(viewPager);
                         backgroundImage.setVisibility(View.VISIBLE);
@@ -432,24 +432,24 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Only logs the swipe direction while scrolling away from the first page.
-                if (arg0 == 0) {
-                    if (this.lastPositionOffset < arg1) {
+                if (position == 0) {
+                    if (this.lastPositionOffset < positionOffset) {
                         Log.d("LockPager", "scrolling left ...");
                     } else {
                         Log.d("LockPager", "scrolling right ...");
                     }
-                    this.lastPositionOffset = arg1;
+                    this.lastPositionOffset = positionOffset;
 
-                    Log.d("LockPager", "position " + arg0 + ";  positionOffset " + arg1 + ";  positionOffsetPixels " + arg2 + ";");
+                    Log.d("LockPager", "position " + position + ";  positionOffset " + positionOffset + ";  positionOffsetPixels " + positionOffsetPixels + ";");
                 }
             }
 
             // Fires on any scroll state change, including the start of a drag, so the first
             // touch-drag on the pager unlocks.
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // without a pattern any swipe unlocks the screen
                 if (!AppSettings.getInstance(context).isPatternEnabled()) {
                     AnalyticsTracker.logEvent("KEY_UNLOCK_SCREEN_SUCCESSFULL");
@@ -462,9 +462,8 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
         setupSlidingPanel();
         setupTimeArea(lockView);
         if (AppSettings.getInstance(context).isCustomTextEnabled()) {
-            String x = AppSettings.getInstance(context).getCustomText();
             customText.setTextColor(AppSettings.getInstance(context).getCustomTextColor());
-            customText.setText(x);
+            customText.setText(AppSettings.getInstance(context).getCustomText());
         } else {
             customText.setVisibility(View.GONE);
         }
@@ -569,29 +568,29 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
      */
     public void updateStorageInfo() {
         try {
-            long wv = DeviceUtils.getFreeStorage();
-            if (wv > -1) {
+            long freeBytes = DeviceUtils.getFreeStorage();
+            if (freeBytes > -1) {
                 // Free bytes are converted to GiB and rounded half-even. For example, 4 831 838
                 // 208 bytes is 4.5, which rounds to 4.
-                BigDecimal bigDecimal = new BigDecimal(wv / (1024f * 1024 * 1024)).setScale(0, RoundingMode.HALF_EVEN);
+                BigDecimal freeGiga = new BigDecimal(freeBytes / (1024f * 1024 * 1024)).setScale(0, RoundingMode.HALF_EVEN);
 
                 File internalStorage = Environment.getDataDirectory();
                 StatFs stat = new StatFs(internalStorage.getPath());
                 // The longs are multiplied so that large volumes do not overflow int. The block
                 // size times the block count gives the total capacity, not the free space.
-                long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
-                float bytesAvailableGiga = bytesAvailable / (1024f * 1024 * 1024);
-                BigDecimal bigDecimal1 = new BigDecimal(bytesAvailableGiga).setScale(0, RoundingMode.HALF_EVEN);
+                long totalBytes = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+                float totalBytesGiga = totalBytes / (1024f * 1024 * 1024);
+                BigDecimal totalGiga = new BigDecimal(totalBytesGiga).setScale(0, RoundingMode.HALF_EVEN);
 
                 // Used space is the rounded total minus the rounded free space. For example, a
                 // total of 32 and free of 4 gives "28/32G".
-                double total = bigDecimal1.doubleValue() - bigDecimal
+                double used = totalGiga.doubleValue() - freeGiga
                         .doubleValue();
-                BigDecimal bigDecimal2 = new BigDecimal(total).setScale(0, RoundingMode.HALF_EVEN);
+                BigDecimal usedGiga = new BigDecimal(used).setScale(0, RoundingMode.HALF_EVEN);
 
                 TextView storageText = (TextView) mainView.findViewById(R.id.storageStatusText);
                 storageText.setText(
-                        bigDecimal2.intValue() + "/" + bigDecimal1.intValue() + "G");
+                        usedGiga.intValue() + "/" + totalGiga.intValue() + "G");
             } else {
                 View statusArea = mainView.findViewById(R.id.deviceStatusID);
                 statusArea.setVisibility(View.GONE);
@@ -657,14 +656,14 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                     int resourceValue = resources.getIdentifier(filePath, "drawable",
                             getPackageName());
                     try {
-                        Drawable mDrawable = ResourcesCompat
+                        Drawable drawable = ResourcesCompat
                                 .getDrawable(getResources(), resourceValue, null);
-                        backgroundImage.setImageDrawable(mDrawable);
+                        backgroundImage.setImageDrawable(drawable);
                         // The sharp image and the blurred copy both use a radius of 21. The
                         // blurred one is only shown behind the pattern page. The cast requires the
                         // drawable to be a BitmapDrawable.
                         blurBackground.setImageDrawable(new BlurredDrawable(getResources(),
-                                BitmapUtils.blurDrawable(this, (BitmapDrawable) mDrawable, 21f)));
+                                BitmapUtils.blurDrawable(this, (BitmapDrawable) drawable, 21f)));
                     } catch (Exception e) {
                         Logger.logError(e);
                     } catch (OutOfMemoryError e) {
@@ -702,10 +701,10 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
         try {
             // Same resource-name lookup as the "wall" branch, with a fixed name.
             int resourceValue = getResources().getIdentifier("wall1", "drawable", getPackageName());
-            Drawable mDrawable = ResourcesCompat.getDrawable(getResources(), resourceValue, null);
-            backgroundImage.setImageDrawable(mDrawable);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), resourceValue, null);
+            backgroundImage.setImageDrawable(drawable);
             blurBackground.setImageDrawable(new BlurredDrawable(getResources(),
-                    BitmapUtils.blurDrawable(this, (BitmapDrawable) mDrawable, 21f)));
+                    BitmapUtils.blurDrawable(this, (BitmapDrawable) drawable, 21f)));
         } catch (Exception e) {
             Logger.logError(e);
         } catch (OutOfMemoryError e) {
@@ -1041,21 +1040,21 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1), 0);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position), 0);
 
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

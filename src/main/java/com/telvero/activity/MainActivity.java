@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
                 } else if (which == 1) {
                     startActivity(FreeApp_Activity.newIntent(MainActivity.this));
                 } else {
-                    new FullScreenAdsExchange().show2(MainActivity.this, null);
+                    new FullScreenAdsExchange().show(MainActivity.this, null);
                 }
             }
         }).show();
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity {
         if (AppPrefs.getInstance(this).getShowRateApp()) {
             RateAppDialog.create(this).show();
         } else {
-            ExitAppDialog.show3(this, null, null);
+            ExitAppDialog.show(this, null, null);
         }
     }
 }

@@ -119,7 +119,7 @@ public class WallpaperRecommendedFragment extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 networkUnavailableView.setVisibility(View.GONE);
             }
 
@@ -162,7 +162,7 @@ public class WallpaperRecommendedFragment extends Fragment {
                 new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         if(DeviceUtils.isNetworkAvailable(getActivity(), true)) {
-            startLoading2();
+            startLoading();
         } else {
             showNetworkUnavailable();
         }
@@ -212,7 +212,7 @@ public class WallpaperRecommendedFragment extends Fragment {
         }
     }
 
-    private void startLoading2() {
+    private void startLoading() {
         loading = true;
         loadingImage.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fast_rotate);
@@ -284,9 +284,8 @@ public class WallpaperRecommendedFragment extends Fragment {
                 // can use the database once the albums are flagged.
                 AppPrefs.getInstance(context).setNewWallpaperAvailable(false);
                 if (albums.length() > 0) {
-                    String[] albumsArr1 = albums.split(",");
-                    if (albumsArr1 != null && albumsArr1.length > 0) {
-                        loadAlbums(Arrays.asList(albumsArr1));
+                    if (albumsArr != null && albumsArr.length > 0) {
+                        loadAlbums(Arrays.asList(albumsArr));
                     }
                 }
             }
@@ -366,7 +365,7 @@ public class WallpaperRecommendedFragment extends Fragment {
                                             listView.expandGroup(0);
                                         }
 
-                                        // Flagging the album stops startLoading2 and loadAlbums
+                                        // Flagging the album stops startLoading and loadAlbums
                                         // from fetching it again on a later pass.
                                         AppSettings.getInstance(context).getAlbumFlags().putBoolean(album, true);
                                         loading = false;
@@ -432,7 +431,7 @@ public class WallpaperRecommendedFragment extends Fragment {
                     // When the network returns, start a load only if nothing is listed and no load
                     // is already running; otherwise just show the list again.
                     if(allItems.size() == 0 && !loading) {
-                        startLoading2();
+                        startLoading();
                     }else {
                         listView.setVisibility(View.VISIBLE);
                     }
@@ -491,12 +490,12 @@ public class WallpaperRecommendedFragment extends Fragment {
             // The update and failed events both restart loading; the match ignores case.
             if(event.equalsIgnoreCase("EVENT_UPDATE_WALLPAPER_ALBUM")) {
                 Toast.makeText(context, "Event reload albums", Toast.LENGTH_SHORT).show();
-                startLoading2();
+                startLoading();
             }
 
             if(event.equalsIgnoreCase("EVENT_LOAD_ALBUMS_FAILED")) {
                 Toast.makeText(context, "Event reload albums", Toast.LENGTH_SHORT).show();
-                startLoading2();
+                startLoading();
             }
         }
     }

@@ -88,12 +88,12 @@ public class BitmapUtils {
             }
             for (int x = 0; x < width; x++) {
                 out[x * height + y] = (a / count) << 24 | (red / count) << 16 | (green / count) << 8 | blue / count;
-                int in1 = in[row + Math.min(x + r + 1, width - 1)];
-                int out1 = in[row + Math.max(x - r, 0)];
-                a += (in1 >>> 24) - (out1 >>> 24);
-                red += ((in1 >> 16) & 0xff) - ((out1 >> 16) & 0xff);
-                green += ((in1 >> 8) & 0xff) - ((out1 >> 8) & 0xff);
-                blue += (in1 & 0xff) - (out1 & 0xff);
+                int entering = in[row + Math.min(x + r + 1, width - 1)];
+                int leaving = in[row + Math.max(x - r, 0)];
+                a += (entering >>> 24) - (leaving >>> 24);
+                red += ((entering >> 16) & 0xff) - ((leaving >> 16) & 0xff);
+                green += ((entering >> 8) & 0xff) - ((leaving >> 8) & 0xff);
+                blue += (entering & 0xff) - (leaving & 0xff);
             }
         }
     }

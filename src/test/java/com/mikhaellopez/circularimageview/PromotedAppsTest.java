@@ -159,7 +159,7 @@ public class PromotedAppsTest {
         regularUser(true);
         prefs.setExchangeExitId("exit");
         web.put("lists/exit.json", list("com.example.one", "com.example.two", pkg));
-        ExitAppDialog.show3(activity, null, null);
+        ExitAppDialog.show(activity, null, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.grid);
         Wait.until(() -> count(grid) == 2);
@@ -171,7 +171,7 @@ public class PromotedAppsTest {
         assertTrue(activity.isFinishing());
 
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        ExitAppDialog.show3(other, null, null);
+        ExitAppDialog.show(other, null, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confim_oke).performClick();
         assertTrue(other.isFinishing());
     }
@@ -179,12 +179,12 @@ public class PromotedAppsTest {
     @Test
     public void exitDialogShowsTheGridOnlyToRegularUsersOnline() {
         regularUser(false);
-        ExitAppDialog.show3(activity, null, null);
+        ExitAppDialog.show(activity, null, null);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.grid).getVisibility());
 
         regularUser(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ExitAppDialog.show3(activity, null, null);
+        ExitAppDialog.show(activity, null, null);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.grid).getVisibility());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confim_moreapp).getVisibility());
     }
@@ -200,7 +200,7 @@ public class PromotedAppsTest {
             public void onError(String errorMessage) { calls.add("error"); }
             public void onDismissed() { calls.add("dismissed"); }
         });
-        ads.show2(activity, "Free apps");
+        ads.show(activity, "Free apps");
         assertEquals(Arrays.asList("shown"), calls);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Free apps", ((TextView) dialog.findViewById(R.id.ExitTitle)).getText().toString());
@@ -216,7 +216,7 @@ public class PromotedAppsTest {
         // no list from the API: the bundled asset
         setStatic(FullScreenAdsExchange.class, "cachedAds", null);
         web.remove("lists/tool.json");
-        new FullScreenAdsExchange().show2(activity, null);
+        new FullScreenAdsExchange().show(activity, null);
         GridView fromAsset = ShadowDialog.getLatestDialog().findViewById(R.id.gridTop);
         Wait.until(() -> count(fromAsset) == 3);
     }

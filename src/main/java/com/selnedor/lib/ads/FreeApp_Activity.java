@@ -157,25 +157,25 @@ public class FreeApp_Activity extends Activity {
 	private void loadAppsFromFile(){
 		
 		com.selnedor.lib.Logger.log("loadAdsFromFile", "loadAdsData");
-		List<com.selnedor.lib.model.AppExchangeItem> appList0 = com.selnedor.lib.appexchange.UpdateService.loadAppExchange(context.getApplicationContext(),
+		List<com.selnedor.lib.model.AppExchangeItem> loadedApps = com.selnedor.lib.appexchange.UpdateService.loadAppExchange(context.getApplicationContext(),
 				getExchangeFileForPackage(context.getApplicationContext().getPackageName()),
 				null, null);
 
-		// This dereferences appList0 before the null check below, so a null result throws here.
-		com.selnedor.lib.Logger.log("LeftMenu", "1appList = " + appList0.size() );
+		// This dereferences loadedApps before the null check below, so a null result throws here.
+		com.selnedor.lib.Logger.log("LeftMenu", "1appList = " + loadedApps.size() );
 		com.selnedor.lib.Logger.log("getExitAppAppExchangeFileByAppPackage(activity.getApplicationContext().getPackageName())= " + getExchangeFileForPackage(context.getApplicationContext().getPackageName()) );
 
 		try {
 			// The bundled asset is used only when the stored file gives nothing. A download of the
 			// file is then scheduled 10 000 ms later so a later launch can use it.
-			if (appList0 == null || appList0.size() == 0) {
-				appList0 = com.selnedor.lib.util.AssetReader.readItems(context, "app_exchange_app_icon.json");
+			if (loadedApps == null || loadedApps.size() == 0) {
+				loadedApps = com.selnedor.lib.util.AssetReader.readItems(context, "app_exchange_app_icon.json");
 				// This logs the size of the static list, not of the asset items just loaded.
 				com.selnedor.lib.Logger.log("LeftMenu", "loadAppExchangeAsset appList = " + appList.size());
-				UpdateService s3 = new UpdateService(context.getApplicationContext());
-				s3.scheduleDownload(new Handler(), getExchangeFileForPackage(context.getApplicationContext().getPackageName()), 10 * 1000, null);
+				UpdateService updateService = new UpdateService(context.getApplicationContext());
+				updateService.scheduleDownload(new Handler(), getExchangeFileForPackage(context.getApplicationContext().getPackageName()), 10 * 1000, null);
 			}
-			appList = toAdModels(UpdateService.filterVisibleApps(appList0, context));
+			appList = toAdModels(UpdateService.filterVisibleApps(loadedApps, context));
 
 
 		}
@@ -195,20 +195,20 @@ public class FreeApp_Activity extends Activity {
 	private static List<com.selnedor.lib.model.AppExchangeItem> toExchangeModels(List<AppExchange> list){
 		List<com.selnedor.lib.model.AppExchangeItem> result = new ArrayList<>();
 		if(list != null && list.size() >0) {
-			for(AppExchange i : list) {
-				com.selnedor.lib.model.AppExchangeItem a =new com.selnedor.lib.model.AppExchangeItem();
-				a.setPackageName(i.getApp_packagename());
-				a.setImage(i.getApp_image());
-				a.setIcon(i.getApp_image());
+			for(AppExchange exchange : list) {
+				com.selnedor.lib.model.AppExchangeItem item =new com.selnedor.lib.model.AppExchangeItem();
+				item.setPackageName(exchange.getApp_packagename());
+				item.setImage(exchange.getApp_image());
+				item.setIcon(exchange.getApp_image());
 
 
-				a.setMessageVi(i.getMessage_vietnam());
-				a.setMessageEn(i.getMessage_english());
-				a.setName(i.getApp_name());
-				a.setNameVi(i.getApp_name_vi());
+				item.setMessageVi(exchange.getMessage_vietnam());
+				item.setMessageEn(exchange.getMessage_english());
+				item.setName(exchange.getApp_name());
+				item.setNameVi(exchange.getApp_name_vi());
 
 
-				result.add(a);
+				result.add(item);
 			}
 		}
 		return result;
@@ -218,22 +218,22 @@ public class FreeApp_Activity extends Activity {
 	 * This mirrors toExchangeModels for items read from a file or an asset, again with image used
 	 * as the icon.
 	 */
-	private static List<com.selnedor.lib.model.AppExchangeItem> toAdModels(List<com.selnedor.lib.model.AppExchangeItem> appList0){
+	private static List<com.selnedor.lib.model.AppExchangeItem> toAdModels(List<com.selnedor.lib.model.AppExchangeItem> items){
 		List<com.selnedor.lib.model.AppExchangeItem> result = new ArrayList<>();
-		if(appList0 != null && appList0.size() >0) {
-			for(com.selnedor.lib.model.AppExchangeItem i : appList0) {
-				com.selnedor.lib.model.AppExchangeItem a =new com.selnedor.lib.model.AppExchangeItem();
-				a.setPackageName(i.getPackageName());
-				a.setImage(i.getImage());
-				a.setIcon(i.getImage());
+		if(items != null && items.size() >0) {
+			for(com.selnedor.lib.model.AppExchangeItem source : items) {
+				com.selnedor.lib.model.AppExchangeItem item =new com.selnedor.lib.model.AppExchangeItem();
+				item.setPackageName(source.getPackageName());
+				item.setImage(source.getImage());
+				item.setIcon(source.getImage());
 
-				a.setMessageVi(i.getMessageVi());
-				a.setMessageEn(i.getMessageEn());
-				a.setName(i.getName());
-				a.setNameVi(i.getNameVi());
+				item.setMessageVi(source.getMessageVi());
+				item.setMessageEn(source.getMessageEn());
+				item.setName(source.getName());
+				item.setNameVi(source.getNameVi());
 
 
-				result.add(a);
+				result.add(item);
 			}
 		}
 		return result;

@@ -131,7 +131,7 @@ public class UpdateService implements
         UpdateService updateService = new UpdateService(context);
         //init for first run
         AppRegistry.init(context);
-        AppPrefs.caption = context.getPackageName();
+        AppPrefs.packageName = context.getPackageName();
         Logger.init(context);
 
         // The product is milliseconds in a day (24 × 60 × 60 × 1000 = 86,400,000), so the
@@ -171,7 +171,7 @@ public class UpdateService implements
                 && AppPrefs.getInstance(context).getDateUsed() > 3
                 && AppPrefs.getInstance(context).getDateUsed() % 3 == 0
                 && (System.currentTimeMillis() - AppPrefs.getInstance(context).getDateFirstLaunch()) > AppConstants.popupAdsDays * 8.64E07F) {
-            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.ExitAppDialog.getExitAdsUrl(AppPrefs.caption), 1000, downloadListener);
+            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.ExitAppDialog.getExitAdsUrl(AppPrefs.packageName), 1000, downloadListener);
         }
 
         // This runs on days-used counts that are multiples of 9 (9, 18 ...). Every one of those is
@@ -209,9 +209,9 @@ public class UpdateService implements
      * check the version now and again after the given delay
      *
      * @param url                     only logged
-     * @param startAfterInMiliseconds delay before the second check
+     * @param startAfterInMilliseconds delay before the second check
      */
-    public void scheduleVersionCheck(final Handler handler, final String url, int startAfterInMiliseconds) {
+    public void scheduleVersionCheck(final Handler handler, final String url, int startAfterInMilliseconds) {
         Logger.log("BitService", "start checkNewVersion... at+"+url);
         // The version is checked once right away and again after the delay. The url argument is
         // only logged.
@@ -224,10 +224,10 @@ public class UpdateService implements
                  public void run() {
                     checkVersion();
                  }
-             }, startAfterInMiliseconds);
+             }, startAfterInMilliseconds);
 
-        } catch (Exception e1) {
-            Logger.logError(e1);
+        } catch (Exception e) {
+            Logger.logError(e);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -257,10 +257,10 @@ public class UpdateService implements
      * download the file after the given delay, at most once a day for each url
      *
      * @param url                     address of the file
-     * @param startAfterInMiliseconds delay before the download
+     * @param startAfterInMilliseconds delay before the download
      * @param listener                called once the file is downloaded, or null for the default one
      */
-    public void scheduleDownload(final Handler handler, final String url, int startAfterInMiliseconds, final FileDownloader.DownloadListener listener) {
+    public void scheduleDownload(final Handler handler, final String url, int startAfterInMilliseconds, final FileDownloader.DownloadListener listener) {
         Logger.log("BitService", "start downloadAppExchange file at:" + url);
         this.handler = handler;
         this.handler.postDelayed(new Runnable() {
@@ -330,7 +330,7 @@ public class UpdateService implements
                     thread.start();
                 }
             }
-        }, startAfterInMiliseconds);
+        }, startAfterInMilliseconds);
 
     }
 
@@ -571,17 +571,17 @@ public class UpdateService implements
 
                         if (!StringUtils.isEmpty(appDetail.getAdmob_banner())) {
                             AppPrefs.getInstance(context).setAdsBannerId(appDetail.getAdmob_banner().trim());
-                            AppPrefs.value = appDetail.getAdmob_banner();
+                            AppPrefs.bannerId = appDetail.getAdmob_banner();
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getAdmob_inter())) {
                             AppPrefs.getInstance(context).setInterId(appDetail.getAdmob_inter().trim());
-                            AppPrefs.note = appDetail.getAdmob_inter();
+                            AppPrefs.interstitialId = appDetail.getAdmob_inter();
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getAdmob_native())) {
                             AppPrefs.getInstance(context).setNativeId(appDetail.getAdmob_native().trim());
-                            AppPrefs.detail = appDetail.getAdmob_native();
+                            AppPrefs.nativeId = appDetail.getAdmob_native();
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getWallpaper_album())

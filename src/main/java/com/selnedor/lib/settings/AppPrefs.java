@@ -16,12 +16,12 @@ public class AppPrefs {
     /**
      * Plain public statics, kept for the whole process and not stored through prefs.
      */
-    public static String value = "";
+    public static String bannerId = "";
     public static int count = 0;
     public static String label = "";
-    public static String note = "";
-    public static String caption = "";
-    public static String detail = "";
+    public static String interstitialId = "";
+    public static String packageName = "";
+    public static String nativeId = "";
 
     /**
      * These strings are the stored key names. Renaming one orphans any value already saved under

@@ -80,8 +80,8 @@ public class RateAppDialog extends Dialog {
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                Logger.debug("onRatingChanged:" + v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                Logger.debug("onRatingChanged:" + rating);
             }
         });
 
