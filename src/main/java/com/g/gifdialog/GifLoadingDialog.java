@@ -48,7 +48,7 @@ public class GifLoadingDialog extends BaseGifDialog {
             background = new GradientDrawable();
             background.setCornerRadius(cornerRadius);
 
-            gifView = (GifImageView) dialog.findViewById(R.id.gifImageView);
+            gifView = dialog.findViewById(R.id.gifImageView);
             // Zero means no resource was set through setGifResource, so the bundled default GIF is
             // used.
             if (gifResId == 0) {

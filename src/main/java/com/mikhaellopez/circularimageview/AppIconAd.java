@@ -81,8 +81,7 @@ public class AppIconAd {
             APIServices.getAppExchange(AppPrefs.getInstance(context).getExchangeAppIconId(), 5, new RequestCallback() {
                 @Override
                 public void onResponse(Object response) {
-                    ResponseAppExchange res = (ResponseAppExchange) response;
-                    handleResponse(res);
+                    handleResponse((ResponseAppExchange) response);
                 }
 
                 public void handleResponse(ResponseAppExchange response) {
@@ -90,7 +89,7 @@ public class AppIconAd {
                         loadAdsFromFile();
                         return;
                     }
-                    List<AppExchange> items = (List<AppExchange>) response.getItems();
+                    List<AppExchange> items = response.getItems();
                     Logger.info("APIServices.getAdExchange:size" + items.size());
                     List<AppExchange> filteredItems = AppExchangeFilter.filter(items);
                     Logger.info("APIServices.getAdExchange:size filtered" + filteredItems.size());
@@ -235,9 +234,7 @@ public class AppIconAd {
      */
     public static String getAdsUrl(String packageName) {
 
-        String url =AppConstants.appIconUrl;
-
-        return url;
+        return AppConstants.appIconUrl;
     }
 
 }

@@ -109,10 +109,10 @@ public class ExitAppDialog {
 
                 }
             });
-            Button btnMoreApp = (Button) dialog.findViewById(R.id.dialog_confim_moreapp);
-            TextView txtConfirm = (TextView) dialog.findViewById(R.id.ExitTitle);
-            messageView = (TextView) dialog.findViewById(R.id.textViewMessage);
-            gridView = (GridView) dialog.findViewById(R.id.grid);
+            Button btnMoreApp = dialog.findViewById(R.id.dialog_confim_moreapp);
+            TextView txtConfirm = dialog.findViewById(R.id.ExitTitle);
+            messageView = dialog.findViewById(R.id.textViewMessage);
+            gridView = dialog.findViewById(R.id.grid);
 
             // When offline, the more-apps button and the grid are hidden and the standard exit
             // text is shown; custom messages are ignored.
@@ -170,8 +170,7 @@ public class ExitAppDialog {
             APIServices.getAppExchange(AppPrefs.getInstance(context).getExchangeExitId(), 12, new RequestCallback() {
                 @Override
                 public void onResponse(Object response) {
-                    ResponseAppExchange res = (ResponseAppExchange) response;
-                    handleResponse(res);
+                    handleResponse((ResponseAppExchange) response);
                 }
 
                 public void handleResponse(ResponseAppExchange response) {
@@ -180,7 +179,7 @@ public class ExitAppDialog {
                         return;
                     }
 
-                    List<AppExchange> items = (List<AppExchange>) response.getItems();
+                    List<AppExchange> items = response.getItems();
                     List<AppExchange> filteredItems = AppExchangeFilter.filter(items);
 
                     cachedAds = toAdItems(filteredItems);
@@ -211,8 +210,6 @@ public class ExitAppDialog {
     private static void loadAdsFromFile() {
 
         if (cachedAds == null || cachedAds.size() == 0) {
-            cachedAds = new ArrayList<>();
-            cachedAds.clear();
             cachedAds = UpdateService.loadAppExchange(context, getExitAdsUrl(context.getPackageName()), null, "app_exchange_exit.json");
             if (cachedAds == null || cachedAds.size() == 0) {
                 cachedAds = AssetReader.readItems(context, "app_exchange_exit.json");

@@ -80,8 +80,8 @@ public class FullScreenAdsExchange {
                     }
                 }
             });
-            TextView txtConfirm = (TextView) dialog.findViewById(R.id.ExitTitle);
-            gridView = (GridView)dialog.findViewById(R.id.gridTop);
+            TextView txtConfirm = dialog.findViewById(R.id.ExitTitle);
+            gridView = dialog.findViewById(R.id.gridTop);
 
 
             // When offline, the grid is hidden and the default title stays; no request is made.
@@ -123,8 +123,7 @@ public class FullScreenAdsExchange {
             APIServices.getAppExchange(AppPrefs.getInstance(context).getExchangeToolId(), 20, new RequestCallback() {
                 @Override
                 public void onResponse(Object response) {
-                    ResponseAppExchange res = (ResponseAppExchange) response;
-                    handleResponse(res);
+                    handleResponse((ResponseAppExchange) response);
                 }
 
                 public void handleResponse(ResponseAppExchange response) {
@@ -132,7 +131,7 @@ public class FullScreenAdsExchange {
                         loadAdsFromFile();
                         return;
                     }
-                    List<AppExchange> items = (List<AppExchange>) response.getItems();
+                    List<AppExchange> items = response.getItems();
                     Logger.info("APIServices.getAdExchange:size" + items.size());
                     List<AppExchange> filteredItems = AppExchangeFilter.filter(items);
                     Logger.info("APIServices.getAdExchange:size filtered" + filteredItems.size());
@@ -166,8 +165,6 @@ public class FullScreenAdsExchange {
     {
         Logger.info("loadAdsFromFile", "loadAdsData");
         if (cachedAds == null || cachedAds.size() == 0) {
-            cachedAds = new ArrayList<>();
-            cachedAds.clear();
             cachedAds = UpdateService.loadAppExchange(context,getAdsUrl(context.getPackageName()),  null, null);
             if (cachedAds == null || cachedAds.size() == 0) {
                 Logger.info(tag,"mAppList empty, load from asset file");

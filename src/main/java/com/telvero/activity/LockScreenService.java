@@ -36,12 +36,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.romainpiel.shimmer.Shimmer;
@@ -73,7 +70,6 @@ import com.telvero.internal.ui.BlurredDrawable;
 import com.telvero.internal.ui.RecyclingImageView;
 import com.telvero.internal.widget.BluetoothWidget;
 import com.telvero.internal.widget.DataWidget;
-import com.telvero.internal.widget.KImageButton;
 import com.telvero.internal.widget.LockPatternView;
 import com.telvero.internal.widget.PatternHasher;
 import com.telvero.internal.widget.SignalWidget;
@@ -217,7 +213,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                 case 3:
                     // Assumes lockView is already inflated. This message is only sent after
                     // onCreate.
-                    ToastHelper.showToast(context, (String) msg.obj, false, (TextView) lockView.findViewById(R.id.toast));
+                    ToastHelper.showToast(context, (String) msg.obj, false, lockView.findViewById(R.id.toast));
                     break;
                 default:
                     break;
@@ -290,12 +286,12 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             applySystemUiFlags();
         }
-        viewPager = (ViewPager) lockView.findViewById(R.id.viewSwitcher);
-        forgotPassLayout = (RelativeLayout) lockView.findViewById(R.id.forgetPassLayout);
-        mainLockLayout = (RelativeLayout) lockView.findViewById(R.id.mainLockLayout);
-        questionText = (TextView) lockView.findViewById(R.id.questionText);
-        answerEdit = (EditText) lockView.findViewById(R.id.answerResultEditText);
-        answerInformText = (TextView) lockView.findViewById(R.id.answerInformText);
+        viewPager = lockView.findViewById(R.id.viewSwitcher);
+        forgotPassLayout = lockView.findViewById(R.id.forgetPassLayout);
+        mainLockLayout = lockView.findViewById(R.id.mainLockLayout);
+        questionText = lockView.findViewById(R.id.questionText);
+        answerEdit = lockView.findViewById(R.id.answerResultEditText);
+        answerInformText = lockView.findViewById(R.id.answerInformText);
         mainView = inflater.inflate(R.layout.view_main, null);
         patternPageView = inflater.inflate(R.layout.view_pattern, null);
         pageViews = new ArrayList<View>();
@@ -308,15 +304,15 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
         pagerAdapter = new LockPagerAdapter();
 
         viewPager.setAdapter(pagerAdapter);
-        blurBackground = (RecyclingImageView) lockView.findViewById(R.id.blur_bg);
-        backgroundImage = (RecyclingImageView) lockView.findViewById(R.id.layout_parent);
+        blurBackground = lockView.findViewById(R.id.blur_bg);
+        backgroundImage = lockView.findViewById(R.id.layout_parent);
 
         // Must run before the pattern listener and the custom-text setup below, since both use
         // customText, wrongPassText and forgotPassText. loadTypeface has already run, so typeface
         // is set here.
         setupPatternTexts();
         setupForgotPassword(lockView);
-        patternView = (LockPatternView) patternPageView.findViewById(R.id.pattern);
+        patternView = patternPageView.findViewById(R.id.pattern);
         patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
 
             @Override
@@ -477,7 +473,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
 
     private void setupSlidingPanel() {
         try {
-            slidingPanel = (SlidingUpPanelLayout) mainView.findViewById(R.id.sliding_layout);
+            slidingPanel = mainView.findViewById(R.id.sliding_layout);
             slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slideOffset) {
@@ -519,42 +515,42 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                 }
             });
 
-            toastText = (TextView) mainView.findViewById(R.id.toastTextViewSlideLock);
-            wifiButton = new WifiButton(this, (KImageButton) mainView.findViewById(R.id.img_wifi));
-            bluetoothButton = new BluetoothButton(this, (KImageButton) mainView.findViewById(R.id.img_bluethooth));
-            soundButton = new SoundButton(this, (KImageButton) mainView.findViewById(R.id.img_sound), this);
-            rotateButton = new RotateButton(this, (KImageButton) mainView.findViewById(R.id.img_rotate));
-            dataButton = new DataButton(this, (KImageButton) mainView.findViewById(R.id.img_data));
+            toastText = mainView.findViewById(R.id.toastTextViewSlideLock);
+            wifiButton = new WifiButton(this, mainView.findViewById(R.id.img_wifi));
+            bluetoothButton = new BluetoothButton(this, mainView.findViewById(R.id.img_bluethooth));
+            soundButton = new SoundButton(this, mainView.findViewById(R.id.img_sound), this);
+            rotateButton = new RotateButton(this, mainView.findViewById(R.id.img_rotate));
+            dataButton = new DataButton(this, mainView.findViewById(R.id.img_data));
             dataButton.setListener(this);
             autoBrightnessWidget = new AutoBrightnessWidget(this,
-                    (CheckBox) mainView.findViewById(R.id.autoBrightCheckbox));
+                    mainView.findViewById(R.id.autoBrightCheckbox));
             brightnessWidget = new BrightnessWidget(this,
-                    (SeekBar) mainView.findViewById(R.id.seekbar_birghtness), messageHandler);
+                    mainView.findViewById(R.id.seekbar_birghtness), messageHandler);
             // the music playlist is kept hidden
-            LinearLayout loutPlaylist = (LinearLayout) mainView.findViewById(R.id.loutMusicPlayList);
+            LinearLayout loutPlaylist = mainView.findViewById(R.id.loutMusicPlayList);
             loutPlaylist.setVisibility(View.GONE);
             calculatorButton = new CalculatorButton(this,
-                    (ImageButton) mainView.findViewById(R.id.img_calcultor));
+                    mainView.findViewById(R.id.img_calcultor));
             calculatorButton.setListener(this);
-            flashButton = new FlashButton(this, (ImageButton) mainView.findViewById(R.id.img_flash));
+            flashButton = new FlashButton(this, mainView.findViewById(R.id.img_flash));
             cameraButton = new CameraButton(this,
-                    (ImageButton) mainView.findViewById(R.id.img_camera));
+                    mainView.findViewById(R.id.img_camera));
             cameraButton.setListener(this);
             settingsButton = new SettingsButton(this,
-                    (ImageButton) mainView.findViewById(R.id.img_setting));
+                    mainView.findViewById(R.id.img_setting));
             settingsButton.setListener(this);
-            clockButton = new ClockButton(this, (ImageButton) mainView.findViewById(R.id.img_clock));
+            clockButton = new ClockButton(this, mainView.findViewById(R.id.img_clock));
             clockButton.setListener(this);
             volumeWidget = new VolumeWidget(this,
-                    (SeekBar) mainView.findViewById(R.id.volumn_seekbar));
+                    mainView.findViewById(R.id.volumn_seekbar));
             ringWidget = new RingVolumeWidget(this,
-                    (SeekBar) mainView.findViewById(R.id.ring_seekbar));
+                    mainView.findViewById(R.id.ring_seekbar));
             batteryWidget = new BatteryWidget(this,
-                    (TextView) mainView.findViewById(R.id.battery_status_text),
-                    (TextView) mainView.findViewById(R.id.battery_text));
+                    mainView.findViewById(R.id.battery_status_text),
+                    mainView.findViewById(R.id.battery_text));
             ramWidget = new RamWidget(this,
-                    (TextView) mainView.findViewById(R.id.ram_status_text),
-                    (TextView) mainView.findViewById(R.id.ram_text));
+                    mainView.findViewById(R.id.ram_status_text),
+                    mainView.findViewById(R.id.ram_text));
             // Storage is read once at setup and not refreshed while the lock is shown.
             updateStorageInfo();
         } catch (Exception e) {
@@ -588,7 +584,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                         .doubleValue();
                 BigDecimal usedGiga = new BigDecimal(used).setScale(0, RoundingMode.HALF_EVEN);
 
-                TextView storageText = (TextView) mainView.findViewById(R.id.storageStatusText);
+                TextView storageText = mainView.findViewById(R.id.storageStatusText);
                 storageText.setText(
                         usedGiga.intValue() + "/" + totalGiga.intValue() + "G");
             } else {
@@ -602,7 +598,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
 
     private void setupNotificationList() {
         try {
-            notificationList = (EnhancedListView) mainView.findViewById(R.id.list_notification);
+            notificationList = mainView.findViewById(R.id.list_notification);
             notificationManager = new NotificationListManager(this);
             notificationAdapter = notificationManager.createAdapter();
             notificationList.setAdapter(notificationAdapter);
@@ -760,7 +756,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
 
     private void setupSlogan() {
         try {
-            ShimmerTextView slogan = (ShimmerTextView) mainView.findViewById(R.id.highlight);
+            ShimmerTextView slogan = mainView.findViewById(R.id.highlight);
             if (AppSettings.getInstance(context).getSlideText().isEmpty()) {
                 slogan.setText(getString(R.string.slide_to_unlock));
             } else {
@@ -800,7 +796,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
         if (v != null) {
             // Both patternPageView and the lock view must already be inflated. The argument only
             // gates the call and supplies the dialog buttons.
-            forgotPassText = (TextView) patternPageView.findViewById(R.id.forgotPassText);
+            forgotPassText = patternPageView.findViewById(R.id.forgotPassText);
             forgotPassText.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1230,16 +1226,16 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
      * bluetooth widgets found here.
      */
     private void findWidgets() {
-        signalWidget = (SignalWidget) lockView.findViewById(R.id.signal_widget);
-        dataWidget = (DataWidget) lockView.findViewById(R.id.dataWidget);
-        bluetoothWidget = (BluetoothWidget) lockView.findViewById(R.id.bluetoothWidget);
+        signalWidget = lockView.findViewById(R.id.signal_widget);
+        dataWidget = lockView.findViewById(R.id.dataWidget);
+        bluetoothWidget = lockView.findViewById(R.id.bluetoothWidget);
     }
 
     private void setupTimeArea(ViewGroup v) {
         if (v != null) {
-            timeArea = (RelativeLayout) v.findViewById(R.id.timeArea);
-            hourMinuteText = (TextView) v.findViewById(R.id.hourMinute);
-            fullDateText = (TextView) v.findViewById(R.id.fullDate);
+            timeArea = v.findViewById(R.id.timeArea);
+            hourMinuteText = v.findViewById(R.id.hourMinute);
+            fullDateText = v.findViewById(R.id.fullDate);
             try {
                 loadTypeface();
                 fullDateText.setTypeface(typeface);
@@ -1290,8 +1286,8 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
      * Relies on loadTypeface having run before this, so typeface is set when it is applied here.
      */
     private void setupPatternTexts() {
-        customText = (TextView) patternPageView.findViewById(R.id.custom_text);
-        wrongPassText = (TextView) patternPageView.findViewById(R.id.wrong_pass_text);
+        customText = patternPageView.findViewById(R.id.custom_text);
+        wrongPassText = patternPageView.findViewById(R.id.wrong_pass_text);
         try {
             customText.setTypeface(typeface);
             wrongPassText.setTypeface(typeface);

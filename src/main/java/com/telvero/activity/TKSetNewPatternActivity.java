@@ -27,7 +27,7 @@ public class TKSetNewPatternActivity extends Activity implements LockPatternView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_new_pattern);
-        infoText = (TextView) findViewById(R.id.newPatternInfo);
+        infoText = findViewById(R.id.newPatternInfo);
         ((LockPatternView) findViewById(R.id.newPattern)).setOnPatternListener(this);
     }
 

@@ -86,7 +86,7 @@ public class WallpaperRecommendedFragment extends Fragment {
     }
 
     private void bindLocalButton(View rootView) {
-        ImageButton btn =  (ImageButton) rootView.findViewById(R.id.imbLocalWallpaper);
+        ImageButton btn =  rootView.findViewById(R.id.imbLocalWallpaper);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class WallpaperRecommendedFragment extends Fragment {
                              Bundle savedInstanceState) {
         Logger.log(logTag, "onCreateView()");
         View rootView = inflater.inflate(R.layout.fragment_recommended_wallpaper, container, false);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_wallpaper);
+        rootLayout = rootView.findViewById(R.id.rl_fragment_wallpaper);
         setRandomBackground();
         appNames = getActivity().getResources().getStringArray(R.array.list_app_name);
         appPackages = getActivity().getResources().getStringArray(R.array.list_app_package);
@@ -115,7 +115,7 @@ public class WallpaperRecommendedFragment extends Fragment {
         }
 
 
-        listView = (ExpandableListView) rootView.findViewById(R.id.expandListview);
+        listView = rootView.findViewById(R.id.expandListview);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -142,11 +142,11 @@ public class WallpaperRecommendedFragment extends Fragment {
             }
         });
 
-        loadingImage = (ImageView)rootView.findViewById(R.id.loading_wallpaper);
+        loadingImage = rootView.findViewById(R.id.loading_wallpaper);
         networkUnavailableView = rootView.findViewById(R.id.network_unavailable_layout);
-        localWallpaperButton = (ImageButton) rootView.findViewById(R.id.imbLocalWallpaper);
-        appSpinner = (Spinner) rootView.findViewById(R.id.spinnerApp);
-        menuButton = (ImageButton) rootView.findViewById(R.id.imb_menu_left);
+        localWallpaperButton = rootView.findViewById(R.id.imbLocalWallpaper);
+        appSpinner = rootView.findViewById(R.id.spinnerApp);
+        menuButton = rootView.findViewById(R.id.imb_menu_left);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,15 +182,14 @@ public class WallpaperRecommendedFragment extends Fragment {
             rootView.findViewById(R.id.imageViewIconAds).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                        Intent myIntent = new Intent(getContext(), FreeApp_Activity.class);
-                        startActivity(myIntent);
+                        startActivity(new Intent(getContext(), FreeApp_Activity.class));
                 }
             });
         } else {
             UpdateService updateService = new UpdateService(context);
             if(updateService.isFrequentUser()) {
                 com.mikhaellopez.circularimageview.AppIconAd appIconAd = new com.mikhaellopez.circularimageview.AppIconAd();
-                appIconAd.init(context, new Handler(), (ImageView)rootView.findViewById(R.id.imageViewIconAds));
+                appIconAd.init(context, new Handler(), rootView.findViewById(R.id.imageViewIconAds));
             }else {
                 rootView.findViewById(R.id.rl_iconad).setVisibility(View.GONE);
             }

@@ -49,8 +49,7 @@ public class FreeApp_Activity extends Activity {
 	Context context;
 
 	public static Intent newIntent(Context context) {
-		Intent detailIntent = new Intent(context, FreeApp_Activity.class);
-		return detailIntent;
+		return new Intent(context, FreeApp_Activity.class);
 	}
 
 	AdsGridAdapter adapter = null;
@@ -79,7 +78,7 @@ public class FreeApp_Activity extends Activity {
 
 		adapter = new AdsGridAdapter(context, appList);
 
-		gridView = (GridView) findViewById(R.id.gridViewAppExchangeCollection);
+		gridView = findViewById(R.id.gridViewAppExchangeCollection);
 		gridView.setAdapter(adapter);
 
 		findViewById(R.id.nav_freeapp_rate_l).setOnClickListener(new View.OnClickListener() {
@@ -137,7 +136,7 @@ public class FreeApp_Activity extends Activity {
 					// An error flag, a null response, or null items all fall back to the file, the
 					// same way a network failure does.
 					if (response != null && !response.isHasError() && response.getItems() != null) {
-						List<AppExchange> list = (List<AppExchange>) response.getItems();
+						List<AppExchange> list = response.getItems();
 						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size" + list.size());
 						List<AppExchange> filteredList = com.selnedor.lib.appexchange.AppExchangeFilter.filter(list);
 						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size filtered" + filteredList.size());

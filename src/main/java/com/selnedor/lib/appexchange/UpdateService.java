@@ -521,10 +521,10 @@ public class UpdateService implements
      * input gives an empty list.
      */
     public static List<AppExchangeItem> filterVisibleApps(List<AppExchangeItem> appExchangeList, Context context) {
-        LinkedList displayApps = new LinkedList();
+        LinkedList<AppExchangeItem> displayApps = new LinkedList<>();
         if(appExchangeList != null && appExchangeList.size() > 0) {
             for(int i = 0; i < appExchangeList.size(); ++i) {
-                boolean bAdded = AppRegistry.isAdded((((AppExchangeItem)appExchangeList.get(i)).getPackageName()).replace(".", "_"));
+                boolean bAdded = AppRegistry.isAdded((appExchangeList.get(i).getPackageName()).replace(".", "_"));
                 if(!bAdded) {
                     displayApps.add(appExchangeList.get(i));
                 }
@@ -601,13 +601,11 @@ public class UpdateService implements
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getMessage_vietnam())) {
-                            String messageVN = appDetail.getMessage_vietnam();
-                            AppPrefs.getInstance(context).setMessageUpdateVn(messageVN);
+                            AppPrefs.getInstance(context).setMessageUpdateVn(appDetail.getMessage_vietnam());
                         }
 
                         if (!StringUtils.isEmpty(appDetail.getMessage_english())) {
-                            String messageEN = appDetail.getMessage_english();
-                            AppPrefs.getInstance(context).setMessageUpdateEn(messageEN);
+                            AppPrefs.getInstance(context).setMessageUpdateEn(appDetail.getMessage_english());
                         }
                         if (!StringUtils.isEmpty(appDetail.getApp_config())) {
                             AppPrefs.getInstance(context).setAppConfig(appDetail.getApp_config());

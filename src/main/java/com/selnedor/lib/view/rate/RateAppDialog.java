@@ -29,8 +29,7 @@ public class RateAppDialog extends Dialog {
     Button cancelButton;
 
     public static RateAppDialog create(Context context) {
-        RateAppDialog dialog = new RateAppDialog(context);
-        return dialog;
+        return new RateAppDialog(context);
     }
 
     public RateAppDialog(Context context) {
@@ -48,7 +47,7 @@ public class RateAppDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_rate_app);
 
-        cancelButton = (Button) findViewById(R.id.btnCancel);
+        cancelButton = findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +55,7 @@ public class RateAppDialog extends Dialog {
             }
         });
 
-        okButton = (Button) findViewById(R.id.btnOk);
+        okButton = findViewById(R.id.btnOk);
         // This reads ratingBar, which is assigned further down in onCreate. That works only
         // because the click happens after onCreate has finished.
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -66,8 +65,7 @@ public class RateAppDialog extends Dialog {
                 // The rating is scaled by 10 and cast to int, so 4.5 stars is tracked as 45.
                 EventTracker.trackEvent("Rate App", (int) (ratingBar.getRating()*10), "");
                 if (ratingBar.getRating() < 4) {
-                    Dialog dialog = LowRatingDialog.create(getContext());
-                    dialog.show();
+                    LowRatingDialog.create(getContext()).show();
                 } else {
                     AppOpener.openAppPage(getContext(), getContext().getPackageName());
                     // The rate prompt is turned off only on the high-rating path; a low rating
@@ -77,7 +75,7 @@ public class RateAppDialog extends Dialog {
             }
         });
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -85,8 +83,8 @@ public class RateAppDialog extends Dialog {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.dialogTitle);
-        detailView = (TextView) findViewById(R.id.dialogDetail);
+        titleView = findViewById(R.id.dialogTitle);
+        detailView = findViewById(R.id.dialogDetail);
         titleView.setSelected(true);
         titleView.setText(R.string.header_rate_app);
 
@@ -107,8 +105,7 @@ public class RateAppDialog extends Dialog {
         super.setOnDismissListener(listener);
         try {
             if (ratingBar.getRating() < 4) {
-                Dialog dialog = LowRatingDialog.create(getContext());
-                dialog.show();
+                LowRatingDialog.create(getContext()).show();
             }
             else {
                 AppOpener.openAppPage(getContext(), getContext().getPackageName());
