@@ -960,15 +960,14 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
     private void applySystemUiFlags() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // Flags are combined for an immersive full-screen view. The two literal flag
-                // values are used as given.
+                // Flags are combined for an immersive full-screen view.
                 lockView.setSystemUiVisibility(0x00000000 //
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE //
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN //
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION //
                         | View.SYSTEM_UI_FLAG_FULLSCREEN //
-                        | 0x00000800 //
-                        | 0x00001000 //
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE //
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY //
                 );
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1070,7 +1069,7 @@ public class LockScreenService extends Service implements CalculatorButton.Calcu
                 wflag = wflag
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     windowParams = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT//

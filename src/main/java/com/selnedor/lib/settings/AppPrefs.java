@@ -139,7 +139,7 @@ public class AppPrefs {
      */
     @SuppressLint("NewApi")
     public static void commitEditor(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
