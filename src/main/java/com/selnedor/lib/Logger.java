@@ -8,7 +8,6 @@ import android.util.Log;
  */
 public class Logger {
     public static boolean debugMode = false;
-    public static boolean isDebug = false;
     static String tag = "Logger";
 
     public static void init(Context context) { tag = context.getPackageName(); }

@@ -22,9 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.mikhaellopez.circularimageview.AppIconAd;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.ads.FreeApp_Activity;
 import com.selnedor.lib.appexchange.UpdateService;
+import com.selnedor.lib.appexchange.ads.AdsController;
 import com.selnedor.lib.model.EventMessage;
 import com.selnedor.lib.settings.AppPrefs;
 import com.telvero.MyApplication;
@@ -61,7 +63,7 @@ public class WallpaperRecommendedFragment extends Fragment {
     ExpandableListView listView;
     WallpaperExpandableAdapter adapter;
     ImageView loadingImage;
-    private com.selnedor.lib.appexchange.ads.AdsController adsController;
+    private AdsController adsController;
     View networkUnavailableView;
     ImageButton localWallpaperButton;
     Spinner appSpinner;
@@ -167,7 +169,7 @@ public class WallpaperRecommendedFragment extends Fragment {
             showNetworkUnavailable();
         }
 
-        adsController = new com.selnedor.lib.appexchange.ads.AdsController(context);
+        adsController = new AdsController(context);
         adsController.setAdsLayoutId(R.id.adsRelativeLayout);
         adsController.setRootView(rootView);
         adsController.setActivity(getActivity());
@@ -188,7 +190,7 @@ public class WallpaperRecommendedFragment extends Fragment {
         } else {
             UpdateService updateService = new UpdateService(context);
             if(updateService.isFrequentUser()) {
-                com.mikhaellopez.circularimageview.AppIconAd appIconAd = new com.mikhaellopez.circularimageview.AppIconAd();
+                AppIconAd appIconAd = new AppIconAd();
                 appIconAd.init(context, new Handler(), rootView.findViewById(R.id.imageViewIconAds));
             }else {
                 rootView.findViewById(R.id.rl_iconad).setVisibility(View.GONE);

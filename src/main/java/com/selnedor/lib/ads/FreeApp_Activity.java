@@ -11,13 +11,19 @@ import android.widget.Toast;
 
 import com.mikhaellopez.circularimageview.AdsGridAdapter;
 import com.mikhaellopez.circularimageview.AppOpener;
+import com.mikhaellopez.circularimageview.FullScreenAdsExchange;
 import com.mikhaellopez.circularimageview.R;
+import com.selnedor.lib.Logger;
 import com.selnedor.lib.api.APIServices;
 import com.selnedor.lib.api.RequestCallback;
 import com.selnedor.lib.api.response.ResponseAppExchange;
+import com.selnedor.lib.appexchange.AppExchangeFilter;
 import com.selnedor.lib.appexchange.UpdateService;
+import com.selnedor.lib.model.AppExchangeItem;
 import com.selnedor.lib.model.api.AppExchange;
+import com.selnedor.lib.settings.AppConstants;
 import com.selnedor.lib.settings.AppPrefs;
+import com.selnedor.lib.util.AssetReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +66,7 @@ public class FreeApp_Activity extends Activity {
 	 * A static list outlives the activity. After the first successful load, later launches reuse
 	 * it and make no network request.
 	 */
-	private static List<com.selnedor.lib.model.AppExchangeItem> appList = new ArrayList<>();
+	private static List<AppExchangeItem> appList = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,9 +143,9 @@ public class FreeApp_Activity extends Activity {
 					// same way a network failure does.
 					if (response != null && !response.isHasError() && response.getItems() != null) {
 						List<AppExchange> list = response.getItems();
-						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size" + list.size());
-						List<AppExchange> filteredList = com.selnedor.lib.appexchange.AppExchangeFilter.filter(list);
-						com.selnedor.lib.Logger.log("APIServices.getAdExchange:size filtered" + filteredList.size());
+						Logger.log("APIServices.getAdExchange:size" + list.size());
+						List<AppExchange> filteredList = AppExchangeFilter.filter(list);
+						Logger.log("APIServices.getAdExchange:size filtered" + filteredList.size());
 						// The static list is replaced, so later launches see the filtered result.
 						appList = FreeApp_Activity.toExchangeModels(filteredList);
 						refreshAdapter();
@@ -155,22 +161,22 @@ public class FreeApp_Activity extends Activity {
 	
 	private void loadAppsFromFile(){
 		
-		com.selnedor.lib.Logger.log("loadAdsFromFile", "loadAdsData");
-		List<com.selnedor.lib.model.AppExchangeItem> loadedApps = com.selnedor.lib.appexchange.UpdateService.loadAppExchange(context.getApplicationContext(),
+		Logger.log("loadAdsFromFile", "loadAdsData");
+		List<AppExchangeItem> loadedApps = UpdateService.loadAppExchange(context.getApplicationContext(),
 				getExchangeFileForPackage(context.getApplicationContext().getPackageName()),
 				null, null);
 
 		// This dereferences loadedApps before the null check below, so a null result throws here.
-		com.selnedor.lib.Logger.log("LeftMenu", "1appList = " + loadedApps.size() );
-		com.selnedor.lib.Logger.log("getExitAppAppExchangeFileByAppPackage(activity.getApplicationContext().getPackageName())= " + getExchangeFileForPackage(context.getApplicationContext().getPackageName()) );
+		Logger.log("LeftMenu", "1appList = " + loadedApps.size() );
+		Logger.log("getExitAppAppExchangeFileByAppPackage(activity.getApplicationContext().getPackageName())= " + getExchangeFileForPackage(context.getApplicationContext().getPackageName()) );
 
 		try {
 			// The bundled asset is used only when the stored file gives nothing. A download of the
 			// file is then scheduled 10 000 ms later so a later launch can use it.
 			if (loadedApps == null || loadedApps.size() == 0) {
-				loadedApps = com.selnedor.lib.util.AssetReader.readItems(context, "app_exchange_app_icon.json");
+				loadedApps = AssetReader.readItems(context, "app_exchange_app_icon.json");
 				// This logs the size of the static list, not of the asset items just loaded.
-				com.selnedor.lib.Logger.log("LeftMenu", "loadAppExchangeAsset appList = " + appList.size());
+				Logger.log("LeftMenu", "loadAppExchangeAsset appList = " + appList.size());
 				UpdateService updateService = new UpdateService(context.getApplicationContext());
 				updateService.scheduleDownload(new Handler(), getExchangeFileForPackage(context.getApplicationContext().getPackageName()), 10 * 1000, null);
 			}
@@ -179,7 +185,7 @@ public class FreeApp_Activity extends Activity {
 
 		}
 		catch (Exception e) {
-			com.selnedor.lib.Logger.logError(e);
+			Logger.logError(e);
 
 		}
 
@@ -191,11 +197,11 @@ public class FreeApp_Activity extends Activity {
 	/**
 	 * Image is used for both the image and the icon. A null or empty input gives an empty list.
 	 */
-	private static List<com.selnedor.lib.model.AppExchangeItem> toExchangeModels(List<AppExchange> list){
-		List<com.selnedor.lib.model.AppExchangeItem> result = new ArrayList<>();
+	private static List<AppExchangeItem> toExchangeModels(List<AppExchange> list){
+		List<AppExchangeItem> result = new ArrayList<>();
 		if(list != null && list.size() >0) {
 			for(AppExchange exchange : list) {
-				com.selnedor.lib.model.AppExchangeItem item =new com.selnedor.lib.model.AppExchangeItem();
+				AppExchangeItem item =new AppExchangeItem();
 				item.setPackageName(exchange.getApp_packagename());
 				item.setImage(exchange.getApp_image());
 				item.setIcon(exchange.getApp_image());
@@ -217,11 +223,11 @@ public class FreeApp_Activity extends Activity {
 	 * This mirrors toExchangeModels for items read from a file or an asset, again with image used
 	 * as the icon.
 	 */
-	private static List<com.selnedor.lib.model.AppExchangeItem> toAdModels(List<com.selnedor.lib.model.AppExchangeItem> items){
-		List<com.selnedor.lib.model.AppExchangeItem> result = new ArrayList<>();
+	private static List<AppExchangeItem> toAdModels(List<AppExchangeItem> items){
+		List<AppExchangeItem> result = new ArrayList<>();
 		if(items != null && items.size() >0) {
-			for(com.selnedor.lib.model.AppExchangeItem source : items) {
-				com.selnedor.lib.model.AppExchangeItem item =new com.selnedor.lib.model.AppExchangeItem();
+			for(AppExchangeItem source : items) {
+				AppExchangeItem item =new AppExchangeItem();
 				item.setPackageName(source.getPackageName());
 				item.setImage(source.getImage());
 				item.setIcon(source.getImage());
@@ -261,19 +267,19 @@ public class FreeApp_Activity extends Activity {
 	 * Category 1 and any unknown value both give the tool file name.
 	 */
 	public static String getExchangeFileForPackage(String packageName) {
-		String file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
-		switch(com.mikhaellopez.circularimageview.FullScreenAdsExchange.getCategory(packageName)) {
+		String file = AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
+		switch(FullScreenAdsExchange.getCategory(packageName)) {
 			case 1:
-				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
+				file = AppConstants.PROD_APP_EXCHANGE_TOOL_FILE_NAME;
 				break;
 			case 2:
-				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_WALLPAPER_FILE_NAME;
+				file = AppConstants.PROD_APP_EXCHANGE_WALLPAPER_FILE_NAME;
 				break;
 			case 3:
-				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_RINGTONE_FILE_NAME;
+				file = AppConstants.PROD_APP_EXCHANGE_RINGTONE_FILE_NAME;
 				break;
 			case 4:
-				file = com.selnedor.lib.settings.AppConstants.PROD_APP_EXCHANGE_LOCKSCREEN_FILE_NAME;
+				file = AppConstants.PROD_APP_EXCHANGE_LOCKSCREEN_FILE_NAME;
 				break;
 			default:
 				break;

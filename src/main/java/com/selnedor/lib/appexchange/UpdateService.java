@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
 
+import com.mikhaellopez.circularimageview.ExitAppDialog;
+import com.mikhaellopez.circularimageview.FullScreenAdsExchange;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.api.APIServices;
 import com.selnedor.lib.api.RequestCallback;
@@ -155,7 +157,7 @@ public class UpdateService implements
                 && (System.currentTimeMillis() - AppPrefs.getInstance(context).getDateFirstLaunch()) > AppConstants.appExchangeDays * 8.64E07F
                 && AppPrefs.getInstance(context).getDateUsed() % 5 == 0
                 && AppPrefs.getInstance(context).getDateUsed() > 3) {
-            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.FullScreenAdsExchange.getAdsUrl(context.getPackageName()), 5000, downloadListener);
+            updateService.scheduleDownload(new Handler(), FullScreenAdsExchange.getAdsUrl(context.getPackageName()), 5000, downloadListener);
         }
 
         // The condition is evaluated, but this branch schedules nothing.
@@ -171,7 +173,7 @@ public class UpdateService implements
                 && AppPrefs.getInstance(context).getDateUsed() > 3
                 && AppPrefs.getInstance(context).getDateUsed() % 3 == 0
                 && (System.currentTimeMillis() - AppPrefs.getInstance(context).getDateFirstLaunch()) > AppConstants.popupAdsDays * 8.64E07F) {
-            updateService.scheduleDownload(new Handler(), com.mikhaellopez.circularimageview.ExitAppDialog.getExitAdsUrl(AppPrefs.packageName), 1000, downloadListener);
+            updateService.scheduleDownload(new Handler(), ExitAppDialog.getExitAdsUrl(AppPrefs.packageName), 1000, downloadListener);
         }
 
         // This runs on days-used counts that are multiples of 9 (9, 18 ...). Every one of those is
@@ -248,8 +250,6 @@ public class UpdateService implements
 
             Calendar calendar = Calendar.getInstance();
             AppPrefs.getInstance(appContext).setLastUpdateAppExchange(calendar.get(Calendar.DAY_OF_YEAR), fileName);
-            if (fileName != null && fileName.length() > 0) {
-            }
         }
     };
 
@@ -302,8 +302,6 @@ public class UpdateService implements
                                             // downloaded and records today against it, so the
                                             // same url is not fetched again today.
                                             AppPrefs.getInstance(context).setBooleanFlag(builder.toString(), true);
-                                            if (Logger.isDebug){
-                                            }
                                             AppPrefs.getInstance(context).setLastUpdateAppExchange(calendar.get(Calendar.DAY_OF_YEAR), builder.toString());
                                             Logger.log("serviceDownloader OnDownloadCompletedListener " + url);
                                         }
@@ -422,16 +420,11 @@ public class UpdateService implements
                             }
                         }
                     }
-                    if (Logger.isDebug)
-                        ;
-
                 } else {
                     Logger.log(appExchangeFile, "rootAppExchangeObject null || values null ");
                     return null;
                 }
             } else {
-                if (Logger.isDebug)
-                    ;
                 Logger.log("Bitservice", "line invalid");
             }
 
