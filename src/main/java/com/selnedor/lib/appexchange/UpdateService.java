@@ -272,8 +272,8 @@ public class UpdateService implements
                     // The local file name to save to comes from the url. If the url is
                     // malformed, the builder stays empty and that empty string becomes the file
                     // name.
-                    String content = UrlUtils.getFileName(new URL(url));
-                    builder.append(content);
+                    String fileName = UrlUtils.getFileName(new URL(url));
+                    builder.append(fileName);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
